@@ -1,0 +1,5 @@
+package com.soltaVia.cebActivity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
