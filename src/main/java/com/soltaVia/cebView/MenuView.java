@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.soltaVia.cebActivity.CebHomeTabActivity;
 import com.soltaVia.cebActivity.R;
@@ -88,6 +89,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 		mbItem.setTag("item" + itemCount);
 		mbItem.setOnClickListener(this);
 		mbItem.setBackgroundResource(icon);
+		((TextView) mbItem.findViewById(R.id.mb_ib_menu)).setText(label);
 
 		addView(mbItem);
 		itemCount++;
