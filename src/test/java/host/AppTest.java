@@ -3,24 +3,32 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltaVia.cebActivity.CebHomeTabActivity;
 import com.soltaVia.cebActivity.R;
+import com.soltaVia.cebActivity.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +74,41 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the home screen as the launcher does on a later start (guide already seen), its payment tab loaded. */
+    protected static CebHomeTabActivity home() {
+        CebHomeTabActivity home = Robolectric.buildActivity(CebHomeTabActivity.class,
+                new Intent(context(), CebHomeTabActivity.class).putExtra("isGps", false)).setup().get();
+        waitFor(() -> texts(home).contains("电费"));
+        return home;
+    }
+
+    /** Logs in through the app's own login screen over home, as a tab that needs login does (it finishes with its result). */
+    protected static void login(String mobile, String pwd) {
+        if (CebHomeTabActivity.cebHomeTabActivity == null) {
+            home();
+        }
+        Intent intent = new Intent(context(), LoginActivity.class).putExtra("PREF_TAG_IS_FINISH_NOW", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phone_num)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText(pwd);
+        login.findViewById(R.id.l_btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** The texts of the dialog shown last. */
+    protected static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Clicks the view of the dialog shown last whose text is the given one. */
+    protected static void clickInDialog(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the visible TextViews (buttons included) under a view, one string. */
