@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -45,7 +46,16 @@ public abstract class AppTest {
         try (InputStream in = context().getResources().openRawResource(R.raw.properties)) {
             setting.load(in);
         }
-        server = LifePaymentServer.start(URI.create(setting.getProperty("server")).getPort());
+        // Another run on this machine may hold the port for a while: wait for it rather than fail.
+        for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(200)) {
+            try {
+                server = LifePaymentServer.start(URI.create(setting.getProperty("server")).getPort());
+            } catch (UncheckedIOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     @After

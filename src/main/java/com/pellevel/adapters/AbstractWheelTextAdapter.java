@@ -44,7 +44,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setTextColor(DEFAULT_TEXT_COLOR);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(textSize);
-		view.setSingleLine();
+		view.setLines(1);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import java.util.List;
 public class WheelView extends LinearLayout {
 
 	/**可见的项数，当前项在中间*/
-	private static final int VISIBLE_ITEMS = 5;
+	private static final int VISIBLE_ITEMS = 3;
 
 	/**中间项的底色*/
 	private static final int CENTER_COLOR = 0x402080E0;
@@ -100,7 +100,7 @@ public class WheelView extends LinearLayout {
 	}
 
 	/**
-	 * 以当前项为中心重新取得各项的view，旧的view交给适配器重用；两端没有数据的位置保留空白。
+	 * 以当前项为中心重新取得各项的view（平分高度），旧的view交给适配器重用；两端没有数据的位置保留空白。
 	 */
 	private void buildItems(int count) {
 		List<View> cache = new ArrayList<View>();
@@ -113,7 +113,7 @@ public class WheelView extends LinearLayout {
 			boolean valid = index >= 0 && index < count;
 			View view = viewAdapter.getItem(valid ? index : currentItem, i < cache.size() ? cache.get(i) : null, this);
 			view.setVisibility(valid ? VISIBLE : INVISIBLE);
-			addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		}
 	}
 
