@@ -274,11 +274,11 @@ public class CityActivity extends CebRootActivity implements CustomLetterView.On
         }
 
         ArrayList<IndexableCityModel> indexableCityModels = new ArrayList<>();
+        childList.add(indexableCityModels);
         for (int i = 0; i < tempList.size(); i++) {
             IndexableCityModel indexableCityModel = tempList.get(i);
             if (indexableCityModel.isFitSearch(searchStr)) {
                 indexableCityModels.add(indexableCityModel);
-                childList.add(indexableCityModels);
             }
         }
         cityAdapter = new CityExpandablelistAdapter(this, groupList, childList);
