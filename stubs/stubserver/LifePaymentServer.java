@@ -37,7 +37,7 @@ public class LifePaymentServer {
 	private static final String JSON = "application/json;charset=UTF-8";
 
 	private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").disableHtmlEscaping().create();
-	private final JsonObject seed;
+	public final JsonObject seed;//tests may change the served state here (e.g. the version)
 	private final Random prizeDraw = new Random(1), codeDraw = new Random();
 	private final Map<String, User> users = new LinkedHashMap<>(), sessions = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
@@ -339,6 +339,13 @@ public class LifePaymentServer {
 		u.coupon = num(init, "couponTotalAmount");
 		u.cards = num(init, "cardsTotalAmount");
 		u.chances = num(init, "couponObtainCount");
+		for (JsonElement h : init.has("couponHistory") ? init.getAsJsonArray("couponHistory") : new JsonArray()) {//earlier coupon records, oldest first
+			JsonObject r = h.getAsJsonObject();
+			String amount = r.has("amount") ? "amount" : "consumeAmount";
+			Map<String, Object> e = entry(str(r, "description"), amount, num(r, amount));
+			e.put("createdAt", gson.fromJson(r.get("createdAt"), Date.class));
+			(r.has("amount") ? u.couponIn : u.couponOut).add(e);
+		}
 		if (u.coupon > 0) u.couponIn.add(entry("开户赠送代金券", "amount", u.coupon));
 		if (u.cards > 0) u.cardIn.add(entry("开户赠送手机充值卡", "amount", u.cards));
 		users.put(mobile, u);
