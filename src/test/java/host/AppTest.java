@@ -113,11 +113,17 @@ public abstract class AppTest {
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
 
-    /** Clicks the view of the dialog shown last whose text is the given one. */
+    /** Clicks the view of the dialog shown last whose text is the given one (else the first that holds it). */
     protected static void clickInDialog(String text) {
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        View click = found.get(0);
+        for (View view : found) {
+            if (text.equals(((TextView) view).getText().toString())) {
+                click = view;
+            }
+        }
+        click.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.soltaVia.cebActivity.CEBApplication;
@@ -24,14 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import sun.misc.Unsafe;
 
 import host.AppTest;
 
@@ -49,9 +44,7 @@ public class LogoutJobTest extends AppTest {
         waitFor(() -> texts(more).contains("退出登录"));
         more.findViewById(R.id.more_item_exit_login).performClick();
         assertTrue(dialogTexts().contains("您确定要退出登录？"));
-        ArrayList<View> buttons = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(buttons, "退出", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(buttons.size() - 1).performClick();
+        clickInDialog("退出");
         CebHomeTabActivity after = Robolectric.buildActivity(CebHomeTabActivity.class, started(CebHomeTabActivity.class)).setup().get();
         waitFor(() -> texts(after).contains("电费"));
         assertFalse(texts(after).contains("138****8000"));
@@ -64,7 +57,7 @@ public class LogoutJobTest extends AppTest {
         login("13800138000", "123456");
         Instrumentation app = new Instrumentation();
         app.callActivityOnPause(home);
-        long due = unsafe().getLong(pendingTask(), unsafe().objectFieldOffset(TimerTask.class.getDeclaredField("nextExecutionTime")));
+        long due = field(TimerTask.class, "nextExecutionTime").getLong(pendingTask());
         assertEquals(30 * 60 * 1000L, due - System.currentTimeMillis(), 5000);
         app.callActivityOnResume(home);
         assertNull(CEBApplication.timer);
@@ -81,17 +74,16 @@ public class LogoutJobTest extends AppTest {
         waitFor(() -> home.getLocalActivityManager().getCurrentActivity() instanceof PaymentRecordActivity);
     }
 
-    /** The task the app scheduled on CEBApplication.timer (java.util is not open to reflection: read through Unsafe). */
+    /** The task the app scheduled on CEBApplication.timer. */
     private static TimerTask pendingTask() throws Exception {
-        Unsafe unsafe = unsafe();
-        Object queue = unsafe.getObject(CEBApplication.timer, unsafe.objectFieldOffset(Timer.class.getDeclaredField("queue")));
-        return ((TimerTask[]) unsafe.getObject(queue, unsafe.objectFieldOffset(queue.getClass().getDeclaredField("queue"))))[1];
+        Object queue = field(Timer.class, "queue").get(CEBApplication.timer);
+        return ((TimerTask[]) field(queue.getClass(), "queue").get(queue))[1];
     }
 
-    private static Unsafe unsafe() throws Exception {
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        return (Unsafe) theUnsafe.get(null);
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static Intent tabAsksForLogin(CebHomeTabActivity home, int tab) {
