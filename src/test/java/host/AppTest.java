@@ -107,6 +107,32 @@ public abstract class AppTest {
         waitFor(login::isFinishing);
     }
 
+    /** Waits for the app to start a screen of this type (other started screens are passed over); its intent. */
+    protected static Intent nextStarted(Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return next[0];
+    }
+
+    /** Opens the next screen of this type that the app starts. */
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The texts of all dialogs showing (a later dialog, closed or not, may hide the one a test looks for). */
+    protected static String allDialogTexts() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            out.append(dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "");
+        }
+        return out.toString();
+    }
+
     /** The texts of the dialog shown last. */
     protected static String dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -32,6 +32,7 @@ public class StartTest extends AppTest {
         screenshot(guide.get(), "guide");
         pages.setCurrentItem(4, false);
         waitFor(() -> pages.findViewById(R.id.btn_experience) != null);
+        System.out.println("--- guide, last page ---\n" + texts(guide.get()));
         pages.findViewById(R.id.btn_experience).performClick();
         Intent home = shadowOf(guide.get()).getNextStartedActivity();
         assertEquals(CebHomeTabActivity.class.getName(), home.getComponent().getClassName());

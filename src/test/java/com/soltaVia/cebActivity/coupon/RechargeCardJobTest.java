@@ -3,7 +3,6 @@ package com.soltaVia.cebActivity.coupon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class RechargeCardJobTest extends AppTest {
         waitFor(() -> shake.getTopFragment() instanceof ConfirmPaymentInfo);
         assertEquals("30.00 元", text(R.id.recharge_confirm_amount));
         shake.findViewById(R.id.recharge_confirm).performClick();
-        waitFor(() -> dialogs().contains("恭喜您充值成功!") && shake.getTopFragment() instanceof ShakeChanceFragment);
+        waitFor(() -> allDialogTexts().contains("恭喜您充值成功!") && shake.getTopFragment() instanceof ShakeChanceFragment);
         waitFor(() -> text(R.id.rechargeable_card_text).equals("20.00 元"));
 
         fillAmount(3);
@@ -65,14 +64,5 @@ public class RechargeCardJobTest extends AppTest {
 
     private String text(int id) {
         return ((TextView) shake.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of all dialogs showing (the list reloads after the recharge show a loading dialog over it). */
-    private static String dialogs() {
-        StringBuilder out = new StringBuilder();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            out.append(dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "");
-        }
-        return out.toString();
     }
 }

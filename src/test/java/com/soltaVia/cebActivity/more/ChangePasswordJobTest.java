@@ -4,9 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.soltaVia.cebActivity.CebHomeTabActivity;
 import com.soltaVia.cebActivity.R;
@@ -83,9 +81,5 @@ public class ChangePasswordJobTest extends AppTest {
         waitFor(() -> more.findViewById(R.id.et_old_pwd) != null);
         assertTrue(texts(more).contains("修改登录密码"));
         return more;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -45,7 +44,7 @@ public class LogoutJobTest extends AppTest {
         more.findViewById(R.id.more_item_exit_login).performClick();
         assertTrue(dialogTexts().contains("您确定要退出登录？"));
         clickInDialog("退出");
-        CebHomeTabActivity after = Robolectric.buildActivity(CebHomeTabActivity.class, started(CebHomeTabActivity.class)).setup().get();
+        CebHomeTabActivity after = Robolectric.buildActivity(CebHomeTabActivity.class, nextStarted(CebHomeTabActivity.class)).setup().get();
         waitFor(() -> texts(after).contains("电费"));
         assertFalse(texts(after).contains("138****8000"));
         tabAsksForLogin(after, 1);
@@ -88,15 +87,8 @@ public class LogoutJobTest extends AppTest {
 
     private static Intent tabAsksForLogin(CebHomeTabActivity home, int tab) {
         ((MenuView) home.findViewById(R.id.mv_bottom_menu)).getItemView(tab).performClick();
-        Intent login = started(LoginActivity.class);
+        Intent login = nextStarted(LoginActivity.class);
         assertTrue(login.getBooleanExtra("PREF_TAG_IS_FINISH_NOW", false));
         return login;
-    }
-
-    private static Intent started(Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName()));
-        return next[0];
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -54,7 +53,7 @@ public class ShareJobTest extends AppTest {
         share.findViewById(R.id.btn_share).performClick();
         waitFor(share::isFinishing);
         backToApp();
-        waitFor(() -> dialogs().contains("分享成功\n好的\n亲，恭喜您获得一次摇奖机会！"));
+        waitFor(() -> allDialogTexts().contains("分享成功\n好的\n亲，恭喜您获得一次摇奖机会！"));
         assertEquals(3, chances());
 
         tab.findViewById(R.id.more_item_attention).performClick();
@@ -113,13 +112,5 @@ public class ShareJobTest extends AppTest {
 
     private int chances() {
         return PreferenceManager.getDefaultSharedPreferences(home).getInt("PREF_TAG_COUPON_OBTAIN_COUNT", -1);
-    }
-
-    private static String dialogs() {
-        StringBuilder out = new StringBuilder();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            out.append(dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "");
-        }
-        return out.toString();
     }
 }

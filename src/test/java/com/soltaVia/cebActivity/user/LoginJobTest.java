@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import host.AppTest;
 
@@ -93,18 +92,6 @@ public class LoginJobTest extends AppTest {
         clickInDialog("再试一次");
         waitFor(login::isFinishing);
         assertEquals(LoginActivity.LOGIN_SUCESS, shadowOf(login).getResultCode());
-    }
-
-    /** Waits for the app to start a screen of this type (other started screens are passed over) and opens it. */
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next[0]).setup().get();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static String text(Activity screen, int id) {

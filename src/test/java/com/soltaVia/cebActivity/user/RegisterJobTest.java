@@ -2,12 +2,9 @@ package com.soltaVia.cebActivity.user;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.soltaVia.cebActivity.R;
 
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import host.AppTest;
@@ -28,9 +24,9 @@ public class RegisterJobTest extends AppTest {
     public void registerWithCodeAndProtocolShowsSuccess() {
         Activity payment = home().getLocalActivityManager().getCurrentActivity();
         payment.findViewById(R.id.title_bar_btn_left).performClick();
-        LoginActivity login = open(LoginActivity.class).get();
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.l_btn_register).performClick();
-        ActivityController<RegisterActivity> shown = open(RegisterActivity.class);
+        ActivityController<RegisterActivity> shown = Robolectric.buildActivity(RegisterActivity.class, nextStarted(RegisterActivity.class)).setup();
         RegisterActivity register = shown.get();
         type(register, R.id.lor_et_phone_num, "13700137000");
         Button getCode = register.findViewById(R.id.lor_btn_get_verify_code);
@@ -41,7 +37,7 @@ public class RegisterJobTest extends AppTest {
         clickInDialog("好的");
         register.findViewById(R.id.register_tv_promotion).performClick();
         shown.pause();
-        RegisterProtocolActivity protocol = open(RegisterProtocolActivity.class).get();
+        RegisterProtocolActivity protocol = open(RegisterProtocolActivity.class);
         assertTrue(texts(protocol).contains("注册协议"));
         protocol.findViewById(R.id.title_bar_btn_left).performClick();
         assertTrue(protocol.isFinishing());
@@ -53,7 +49,7 @@ public class RegisterJobTest extends AppTest {
         assertFalse(register.findViewById(R.id.lor_btn_register).isEnabled());
         register.findViewById(R.id.register_cb_agree_treaty).performClick();
         register.findViewById(R.id.lor_btn_register).performClick();
-        Activity success = open(RegisterSuccessActivity.class).get();
+        Activity success = open(RegisterSuccessActivity.class);
         waitFor(() -> texts(success).contains("恭喜您注册成功！"));
         assertTrue(texts(success).contains("注册结果"));
     }
@@ -94,17 +90,5 @@ public class RegisterJobTest extends AppTest {
         register.findViewById(R.id.lor_btn_register).performClick();
         waitFor(() -> dialogTexts().contains("验证码错了！\n亲，验证码不对或已过期，请重新获取。"));
         assertTrue(register.findViewById(R.id.lor_et_verify_code).isFocused());
-    }
-
-    /** Waits for the app to start a screen of this type (other started screens are passed over) and opens it. */
-    private static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next[0]).setup();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 }

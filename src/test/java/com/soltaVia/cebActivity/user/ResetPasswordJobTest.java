@@ -2,7 +2,6 @@ package com.soltaVia.cebActivity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import host.AppTest;
 
@@ -94,17 +92,5 @@ public class ResetPasswordJobTest extends AppTest {
             waitFor(() -> dialogTexts().contains(c[2]));
             clickInDialog("好的");
         }
-    }
-
-    /** Waits for the app to start a screen of this type (other started screens are passed over) and opens it. */
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next[0]).setup().get();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 }
