@@ -18,7 +18,6 @@ import com.soltaVia.cebActivity.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import host.AppTest;
@@ -59,6 +58,6 @@ public class PromotionJobTest extends AppTest {
                 break;
             }
         }
-        return Robolectric.buildActivity(PromotionActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        return open(PromotionActivity.class);
     }
 }
