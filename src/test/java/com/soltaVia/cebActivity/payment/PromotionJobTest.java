@@ -27,7 +27,7 @@ import host.AppTest;
 public class PromotionJobTest extends AppTest {
 
     @Test
-    public void bannerOpensPromotionAndNewsStayForOfflineStart() {
+    public void bannerOpensPromotionAndNewsStayForOfflineStart() throws Exception {
         PromotionActivity promotion = tapBanner(home());
         ViewPager pictures = (ViewPager) promotion.findViewById(R.id.vp_items);
         assertEquals(2, pictures.getAdapter().getCount());
@@ -46,7 +46,8 @@ public class PromotionJobTest extends AppTest {
     }
 
     /** Waits for the index's news line and banner pictures, taps the second banner and opens what it starts. */
-    private static PromotionActivity tapBanner(CebHomeTabActivity home) {
+    private static PromotionActivity tapBanner(CebHomeTabActivity home) throws InterruptedException {
+        Thread.sleep(500); // a user's taps are further apart than the app's double-click guard
         waitFor(() -> texts(home).contains("瑶瑶缴费上线啦"));
         Activity index = home.getLocalActivityManager().getCurrentActivity();
         ViewGroup banner = (ViewGroup) index.findViewById(R.id.vp_banner);
