@@ -29,10 +29,10 @@ public class StartTest extends AppTest {
         ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
         ViewPager pages = (ViewPager) guide.get().findViewById(R.id.vp_guide_pics);
         assertEquals(5, pages.getAdapter().getCount());
-        screenshot(guide.get(), "guide");
         pages.setCurrentItem(4, false);
         waitFor(() -> pages.findViewById(R.id.btn_experience) != null);
         System.out.println("--- guide, last page ---\n" + texts(guide.get()));
+        screenshot(guide.get(), "guide");
         pages.findViewById(R.id.btn_experience).performClick();
         Intent home = shadowOf(guide.get()).getNextStartedActivity();
         assertEquals(CebHomeTabActivity.class.getName(), home.getComponent().getClassName());
