@@ -2,9 +2,7 @@ package com.soltaVia.cebActivity.more;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.soltaVia.cebActivity.CebHomeTabActivity;
 import com.soltaVia.cebActivity.R;
@@ -14,9 +12,7 @@ import com.soltaVia.cebView.MenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import host.AppTest;
 
@@ -35,10 +31,7 @@ public class ChangePasswordJobTest extends AppTest {
         clickInDialog("好的");
         waitFor(() -> more.findViewById(R.id.et_old_pwd) == null);
         assertFalse(UserHelper.isAlreadyLogin(context()));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.login_et_pwd, "123456");
         login.findViewById(R.id.l_btn_login).performClick();
         waitFor(() -> dialogTexts().contains("亲，登录密码不对，请重新输入。"));
