@@ -957,6 +957,7 @@ public class LifePaymentServer {
 		}
 		Map<String, Object> m = userModel(u);
 		m.put("newCouponAmount", amount);
+		if (prize.has("without")) m.remove(str(prize, "without"));//a prize may name a total its reply leaves out
 		return ok("userModel", m);
 	}
 
