@@ -234,10 +234,13 @@ public class ShakeChanceFragment extends CebBaseFragment implements
 	
 	
 		// 获取优惠券
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				// One task per timer: cancelling ends the timer's thread.
+				timer.cancel();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
