@@ -356,6 +356,15 @@ public class ShakeChanceFragment extends CebBaseFragment implements
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mpStarlight != null) {
+			mpStarlight.release();
+			mpStarlight = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs after every obtain-coupon result and again in onPause. Once isStop is true, later calls
 	 * return at once. If the clip is between plays, this still sets isStop so onCompletion will
