@@ -38,10 +38,9 @@ public class GoldDropView extends View implements
 
 	private void createAnimation()
 	{
-		if (this.animation == null)
-		{
-			this.animation = new AnimatorSet();
-		}
+		// A fresh set each start: the last one's animators are cancelled, which drops their coins.
+		stopAnimation();
+		this.animation = new AnimatorSet();
 
 		final List<Animator> animators = new ArrayList<Animator>();
 		for (ThreeDDrawableMockHolder ball : balls)
