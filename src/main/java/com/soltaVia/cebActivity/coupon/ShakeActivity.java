@@ -505,8 +505,12 @@ public class ShakeActivity extends BaseFragmentActivity implements SensorEventLi
                 // than stacking above it.
                 mFragmentManager.popBackStackImmediate();
             }
-            Fragment fragment = new NoChanceFragment();
-            addFragmentToStack(R.id.shake_chance_fragment, fragment);
+            // As above, the phone number page is left uncovered; a NoChanceFragment on top stays alone.
+            if (getTopFragment() == null || !"InputPhoneNumFragment".equals(getTopFragment().getTag())
+                    && !"NoChanceFragment".equals(getTopFragment().getTag())) {
+                Fragment fragment = new NoChanceFragment();
+                addFragmentToStack(R.id.shake_chance_fragment, fragment);
+            }
             
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
