@@ -1,5 +1,6 @@
 package com.soltaVia.cebActivity.coupon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,12 @@ import android.preference.PreferenceManager;
 
 import com.soltaVia.cebActivity.CebHomeTabActivity;
 import com.soltaVia.cebActivity.R;
+import com.soltaVia.cebActivity.mobilephone.InputPhoneNumFragment;
+import com.soltaVia.cebActivity.shakeanimator.GoldDropView;
 import com.soltaVia.cebDialog.ShakeResultDialog;
 import com.soltaVia.cebView.MenuView;
+import com.google.gson.JsonParser;
+import com.nineoldandroids.animation.AnimatorSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Properties;
 
@@ -51,6 +57,9 @@ public class ShakeJobTest extends AppTest {
         shake(shake);//the second draw is a 2.00 yuan recharge card
         waitFor(() -> result().contains("恭喜您获得\n  2.00元  \n手机充值卡！")
                 && texts(shake.findViewById(R.id.rechargeable_card_content)).contains("摇一摇获得手机充值卡\n2.00"));
+        Field golds = GoldDropView.class.getDeclaredField("animation");
+        golds.setAccessible(true);
+        assertEquals(6, ((AnimatorSet) golds.get(shake.findViewById(R.id.gdv_golds))).getChildAnimations().size());//this shake's six coins only
         closeResult();
         String shown = texts(home);
         assertTrue(shown, shown.contains("我的充值卡\n52.00 元") && shown.contains("您暂时没有摇奖机会了") && shown.contains("摇摇优惠\n缴费记录"));
@@ -68,12 +77,7 @@ public class ShakeJobTest extends AppTest {
         move(shake, 16, 0, 0);//fast, but less than 70 ms after the last sample
         assertTrue(sensors(shake).hasListener(shake));
 
-        Properties setting = new Properties();//both chances are spent on another device
-        setting.load(context().getResources().openRawResource(R.raw.properties));
-        String session = PreferenceManager.getDefaultSharedPreferences(context()).getString("PREF_TAG_SESSION_ID", "");
-        for (int i = 0; i < 2; i++) {
-            new URL(setting.getProperty("server") + "/LifePayment/coupon/obtainCoupon.json?flag=1&sessionId=" + session).openStream().close();
-        }
+        spendElsewhere();
         shake(shake);
         waitFor(() -> dialogTexts().contains("没有摇奖机会了！"));
         clickInDialog("好的");
@@ -91,6 +95,54 @@ public class ShakeJobTest extends AppTest {
         shake.findViewById(R.id.cash_coupon_layout).performClick();//opening and closing a drawer does not arm it
         shake.findViewById(R.id.cash_coupon_layout).performClick();
         assertFalse(sensors(shake).hasListener(shake));
+    }
+
+    @Test
+    public void aDrawWhoseReplyLeavesOutTheCouponTotalKeepsTheStoredOne() throws Exception {
+        CebHomeTabActivity home = home();
+        login("13800138000", "123456");
+        server.seed.add("prizes", JsonParser.parseString("[{\"amount\": 100, \"to\": \"card\", \"without\": \"couponTotalAmount\"}]"));
+        ShakeActivity shake = shakeTab(home);
+        waitFor(() -> texts(shake).contains("您还有2次摇奖机会"));
+        shake(shake);
+        waitFor(() -> result().contains("1.00元"));
+        closeResult();
+        String shown = texts(home);
+        assertTrue(shown, shown.contains("我的代金券\n10.00 元") && shown.contains("我的充值卡\n51.00 元") && shown.contains("您还有1次摇奖机会"));
+    }
+
+    @Test
+    public void aResumeWithoutChanceCoversNeitherThePhonePageNorItsOwnPage() throws Exception {
+        CebHomeTabActivity home = home();
+        login("13800138000", "123456");
+        spendElsewhere();
+        ShakeActivity shake = shakeTab(home);
+        waitFor(() -> texts(shake).contains("您暂时没有摇奖机会了"));
+        int pages = shake.getSupportFragmentManager().getBackStackEntryCount();
+        backAndForth(home);
+        assertEquals(pages, shake.getSupportFragmentManager().getBackStackEntryCount());//no second no-chance page
+        shake.findViewById(R.id.rechargeable_card_layout).performClick();
+        shake.findViewById(R.id.rechargeable_card_content).findViewById(R.id.go_to_recharge).performClick();
+        waitFor(() -> shake.getTopFragment() instanceof InputPhoneNumFragment);
+        backAndForth(home);
+        assertTrue(shake.getTopFragment() instanceof InputPhoneNumFragment);//not covered by the no-chance page
+    }
+
+    /** Both chances of the logged-in user are spent on another device. */
+    private static void spendElsewhere() throws Exception {
+        Properties setting = new Properties();
+        setting.load(context().getResources().openRawResource(R.raw.properties));
+        String session = PreferenceManager.getDefaultSharedPreferences(context()).getString("PREF_TAG_SESSION_ID", "");
+        for (int i = 0; i < 2; i++) {
+            new URL(setting.getProperty("server") + "/LifePayment/coupon/obtainCoupon.json?flag=1&sessionId=" + session).openStream().close();
+        }
+    }
+
+    /** Home goes to the background and back (as under a guide or the contact picker); the shake tab's user query is answered. */
+    private static void backAndForth(CebHomeTabActivity home) {
+        home.getLocalActivityManager().dispatchPause(false);
+        home.getLocalActivityManager().dispatchResume();
+        waitFor(() -> !dialogTexts().contains("努力加载中"));
     }
 
     /** Selects the tab 摇摇优惠 in the bottom menu (logged in). */
