@@ -216,10 +216,10 @@ public class LoginActivity extends CebRootActivity implements
 		// 保存是否保存密码
 		editor.putBoolean("PREF_TAB_IS_SAVE_PWD",
 				isSavePwdTB.isChecked());
-		// 保存密码
+		// 保存密码（未选择保存时清除已存的密码）
 		String pwd = etPwd.getText().toString();
 		String encryptedPassword = Crypto.encrypt(pwd);
-		editor.putString("PREF_TAG_PWD", encryptedPassword);
+		editor.putString("PREF_TAG_PWD", isSavePwdTB.isChecked() ? encryptedPassword : null);
 		// 是否已经登录
 		editor.putBoolean("PREF_TAG_IS_ALREADY_LOGIN", true);
 		/**

@@ -1,14 +1,17 @@
 package com.soltaVia.cebActivity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.soltaVia.cebActivity.CebHomeTabActivity;
@@ -41,6 +44,22 @@ public class LoginJobTest extends AppTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("13800138000", text(again, R.id.login_et_phone_num));
         assertEquals("123456", text(again, R.id.login_et_pwd));
+    }
+
+    @Test
+    public void passwordIsKeptOnlyWhileTheToggleIsOn() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context());
+        login("13800138000", "123456");// the toggle left off
+        assertFalse(sp.contains("PREF_TAG_PWD"));
+        Intent intent = new Intent(context(), LoginActivity.class).putExtra("PREF_TAG_IS_FINISH_NOW", true);
+        for (boolean keep : new boolean[] {true, false}) {// kept once, then switched off again
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+            type(login, R.id.login_et_pwd, "123456");
+            login.findViewById(R.id.is_save_password_toggle).performClick();
+            login.findViewById(R.id.l_btn_login).performClick();
+            waitFor(login::isFinishing);
+            assertEquals(keep, sp.contains("PREF_TAG_PWD"));
+        }
     }
 
     @Test
