@@ -40,6 +40,10 @@ public class MoreItemFragment extends CebBaseFragment {
 	 */
 	private static final int SHARE_REQUESTCODE = 9000;
 	/**
+	 * 关注请求码
+	 */
+	private static final int ATTENTION_REQUESTCODE = 9001;
+	/**
 	 * 分享成功后请求code
 	 */
 	public static final int SHARE_SUCCESS_CALLBACK = 0x00;
@@ -228,12 +232,11 @@ public class MoreItemFragment extends CebBaseFragment {
 					cebAttentionDialog.show();
 				} else {
 					// The flag is passed to the login screen, which is started for result under
-					// SHARE_REQUESTCODE. Because the attention item uses the same request code, a
-					// result of 200 from either item leads to the share dialog in
+					// ATTENTION_REQUESTCODE, so a result of 200 leads to the attention dialog in
 					// onActivityResult.
 					Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
 					intent.putExtra("PREF_TAG_IS_FINISH_NOW", true);
-					startActivityForResult(intent, SHARE_REQUESTCODE);
+					startActivityForResult(intent, ATTENTION_REQUESTCODE);
 				}
 				break;
 			case R.id.more_item_share_friend:
@@ -296,6 +299,12 @@ public class MoreItemFragment extends CebBaseFragment {
 					break;
 				default:
 					break;
+				}
+				break;
+			case ATTENTION_REQUESTCODE:
+				if (resultCode == 200) {
+					// 显示关注dialog.
+					new CebAttentionDialog(baseFragmentActivity, false).show();
 				}
 				break;
 		}

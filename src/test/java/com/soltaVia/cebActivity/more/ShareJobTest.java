@@ -1,6 +1,7 @@
 package com.soltaVia.cebActivity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,18 +36,7 @@ public class ShareJobTest extends AppTest {
 
     @Test
     public void shareOnSinaAndFollowEachEarnAChance() {
-        home = home();
-        ((MenuView) home.findViewById(R.id.mv_bottom_menu)).getItemView(3).performClick();
-        waitFor(() -> home.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
-        tab = home.getLocalActivityManager().getCurrentActivity();
-        tab.findViewById(R.id.more_item_share_friend).performClick();// logged out: the login screen first
-        ShadowActivity.IntentForResult toLogin = shadowOf(tab).getNextStartedActivityForResult();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
-        ((EditText) login.findViewById(R.id.login_et_phone_num)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
-        login.findViewById(R.id.l_btn_login).performClick();
-        waitFor(login::isFinishing);
-        shadowOf(tab).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
+        loginFromMore(R.id.more_item_share_friend);
         ShareContentActivity share = shareScreen(R.id.btn_share_to_sina);
         assertEquals("新浪微博分享", ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) share.findViewById(R.id.et_share_content)).setText("瑶瑶缴费真方便");
@@ -85,6 +75,28 @@ public class ShareJobTest extends AppTest {
             waitFor(() -> !dialogTexts().contains("稍等哈"));
             assertEquals(3, chances());
         }
+    }
+
+    @Test
+    public void followWhileLoggedOutShowsTheFollowDialogAfterLogin() {
+        loginFromMore(R.id.more_item_attention);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_attention_official_sina));
+    }
+
+    /** Opens More logged out, taps the item, logs in on the login screen it starts and hands back its result. */
+    private void loginFromMore(int item) {
+        home = home();
+        ((MenuView) home.findViewById(R.id.mv_bottom_menu)).getItemView(3).performClick();
+        waitFor(() -> home.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        tab = home.getLocalActivityManager().getCurrentActivity();
+        tab.findViewById(item).performClick();// logged out: the login screen first
+        ShadowActivity.IntentForResult toLogin = shadowOf(tab).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phone_num)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
+        login.findViewById(R.id.l_btn_login).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(tab).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
     }
 
     /** The menu key, then 分享 in the menu. */
