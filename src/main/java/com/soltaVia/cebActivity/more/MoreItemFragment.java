@@ -120,8 +120,8 @@ public class MoreItemFragment extends CebBaseFragment {
 		exitLogin = (Button)view.findViewById(R.id.more_item_exit_login);
 		exitLogin.setOnClickListener(this);
 		// This reads preferences immediately. On first entry it sees values from an earlier run,
-		// or the defaults. The response from the request started above is stored later in doInUI
-		// and only shows on a later view creation.
+		// or the defaults. The response from the request started above is stored later in doInUI,
+		// which applies it again.
 		setting();
 	}
 
@@ -218,6 +218,7 @@ public class MoreItemFragment extends CebBaseFragment {
 				prefEdit.putInt("isShowAttention", moreSettingModel.getIsShowAttention());
 				prefEdit.putInt("isShowShare", moreSettingModel.getIsShowShare());
 				prefEdit.commit();
+				setting();
 			}
 		}
 	}
