@@ -41,17 +41,18 @@ public class PaymentRecordDetailsFragment extends CebBaseFragment {
 		  vpItems = (ViewPager) resultView.findViewById(R.id.vp_items);
 		  //触摸时显示翻页按钮，4秒后再隐藏
 		  vpItems.setOnTouchListener(new View.OnTouchListener() {
+			final Handler handler = new Handler();
+			final Runnable runnable = new Runnable() {
+				public void run() {
+					setVisible(false);
+				}
+			};
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				setVisible(true);
-				final Handler handler = new Handler();
-			      final Runnable runnable = new Runnable() {
-			          public void run() {
-			              handler.removeCallbacks(this);
-			              setVisible(false);
-			          }
-			      };
-			      handler.postDelayed(runnable, 4 * 1000);
+				// 只有一条记录时不显示翻页按钮；每次触摸重新计时
+				setVisible(orderModelList.size() > 1);
+				handler.removeCallbacks(runnable);
+				handler.postDelayed(runnable, 4 * 1000);
 				// Returning false leaves the event to the ViewPager, so swiping still works while
 				// the arrows are shown.
 				return false;
