@@ -20,6 +20,13 @@ public class PaymentRecordActivity extends BaseFragmentActivity {
 		addFragmentToStack(paymentRecordFragment);
 	}
 
+	@Override protected void onDestroy() {
+		if (paymentRecordActivity == this) {
+			paymentRecordActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override public void onBackPressed() {
 		FragmentManager.BackStackEntry backStackEntry = mFragmentManager
 				.getBackStackEntryAt(mFragmentManager.getBackStackEntryCount() - 1);
