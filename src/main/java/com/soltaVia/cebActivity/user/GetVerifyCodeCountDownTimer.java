@@ -56,11 +56,12 @@ public class GetVerifyCodeCountDownTimer {
 						}
 						});
 				} else {
+					final int sec = tickSec;
 					getVerifyCodeButton.post(new Runnable() {
 
 						@Override
 						public void run() {
-							getVerifyCodeButton.setText(tickSec+"S后重新获取");
+							getVerifyCodeButton.setText(sec+"S后重新获取");
 						}
 					});
 				}
