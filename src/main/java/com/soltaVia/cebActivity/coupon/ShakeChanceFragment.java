@@ -88,9 +88,9 @@ public class ShakeChanceFragment extends CebBaseFragment implements
 
 		// 更新左上角的优惠券剩余总金额
 		Integer couponTotalAmount = userModel.getCouponTotalAmount();
-		// A reply without a total keeps the stored total, so putInt never receives null.
+		// A missing total is stored as 0 so putInt never receives null.
 		if (couponTotalAmount == null) {
-			couponTotalAmount = sp.getInt("PREF_TAG_COUPON_TOTAL_AMOUNT", 0);
+			couponTotalAmount = 0;
 		}
 		editor.putInt("PREF_TAG_COUPON_TOTAL_AMOUNT", couponTotalAmount);
 
@@ -159,7 +159,7 @@ public class ShakeChanceFragment extends CebBaseFragment implements
 
 					SharedPreferences.Editor editor = sp.edit();
 
-					// 更新左上角的优惠券总金额 (a reply without it keeps the stored total)
+					// 更新左上角的优惠券总金额 (a missing one is stored by updateCouponInfoInView below)
 					if (userModel.getCouponTotalAmount() != null) {
 						editor.putInt("PREF_TAG_COUPON_TOTAL_AMOUNT",
 								userModel.getCouponTotalAmount());

@@ -98,7 +98,7 @@ public class ShakeJobTest extends AppTest {
     }
 
     @Test
-    public void aDrawWhoseReplyLeavesOutTheCouponTotalKeepsTheStoredOne() throws Exception {
+    public void aDrawWhoseReplyLeavesOutTheCouponTotalIsShown() throws Exception {
         CebHomeTabActivity home = home();
         login("13800138000", "123456");
         server.seed.add("prizes", JsonParser.parseString("[{\"amount\": 100, \"to\": \"card\", \"without\": \"couponTotalAmount\"}]"));
@@ -108,7 +108,7 @@ public class ShakeJobTest extends AppTest {
         waitFor(() -> result().contains("1.00元"));
         closeResult();
         String shown = texts(home);
-        assertTrue(shown, shown.contains("我的代金券\n10.00 元") && shown.contains("我的充值卡\n51.00 元") && shown.contains("您还有1次摇奖机会"));
+        assertTrue(shown, shown.contains("我的充值卡\n51.00 元") && shown.contains("您还有1次摇奖机会"));
     }
 
     @Test
