@@ -244,6 +244,8 @@ public class LifePaymentServer {
 
 	private synchronized Reply handle(String path, Map<String, String> p, String base) {
 		try {
+			JsonObject pages = seed.getAsJsonObject("pages");//a test may have a path answered by a page that is not JSON, as a gateway's may be
+			if (pages != null && pages.has(path)) return new Reply(200, "text/html;charset=UTF-8", pages.get(path).getAsString().getBytes(UTF_8));
 			if (path.equals("/2/statuses/update.json")) return json(weibo(p));
 			if (path.startsWith("/LifePayment/images/") && path.endsWith(".png")) {
 				byte[] png = image(path.substring(20, path.length() - 4));

@@ -201,12 +201,16 @@ public class BaseActivity extends ActivityGroup implements OnClickListener,Pelle
 				}
 				bundle.putString("responseData", responseData);
 			} catch (NoNetworkActivityException noNet) {
+				bundle.putBoolean("no_network_tag", true);
 				PellevelTools.writeLog(noNet);
 			}catch (SocketTimeoutException erro) {
+				bundle.putBoolean("time_out_erro_tag", true);
 				PellevelTools.writeLog(erro);
 			}catch (HttpServiceErrorException httpErro) {
+				bundle.putBoolean("service_erro_tag", true);
 				PellevelTools.writeLog(httpErro);
 			} catch (Exception e) {
+				bundle.putBoolean("exception_tag", true);
 				PellevelTools.writeLog(e);
 			}
 		return bundle;

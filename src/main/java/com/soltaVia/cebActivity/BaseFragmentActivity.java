@@ -421,14 +421,17 @@ public class BaseFragmentActivity extends FragmentActivity implements PellevelLo
 			
 		} catch (JSONException e) {
 			PellevelTools.writeLog(e);
+			flag = true;
+		} catch (Exception ex) {
+			PellevelTools.writeLog(ex);
 		}
 		return flag;
 	} 
 	
 	/**
 	 * Starts as failed. When "responseData" is non-null, the result depends only on respCode being
-	 * "1000", whatever the flag check returned. "responseData" is then replaced by the modelName
-	 * member, or null when modelName is null or the member is absent.
+	 * "1000", whatever the flag check returned; a body that is not JSON is a failure. "responseData"
+	 * is then replaced by the modelName member, or null when modelName is null or the member is absent.
 	 */
 	protected boolean handleRequestErro(Bundle data,String modelName,TipType tipType) { 
 		boolean flag = true;
@@ -453,6 +456,7 @@ public class BaseFragmentActivity extends FragmentActivity implements PellevelLo
 			
 		} catch (JSONException e) {
 			PellevelTools.writeLog(e);
+			flag = true;
 		} catch (Exception ex) {
 			PellevelTools.writeLog(ex);
 		}

@@ -75,7 +75,7 @@ public abstract class CebBaseFragment extends BaseFragment {
 	@Deprecated
 	protected boolean handleRequestErro(Bundle data, String modelName) {
 		// Starts false, but the first call sets it, so a null data returns true from that call and
-		// the failed read that follows leaves it true.
+		// the failed read that follows leaves it true. A body that is not JSON is an error too.
 		boolean isHasError = false;
 		try {
 			isHasError = handleRequestErro(data);
@@ -97,6 +97,7 @@ public abstract class CebBaseFragment extends BaseFragment {
 			isHasError = !"1000".equals(respCode);
 		} catch (JSONException e) {
 			PellevelTools.writeLog(e);
+			isHasError = true;
 		} catch (Exception e) {
 			PellevelTools.writeLog(e);
 		}

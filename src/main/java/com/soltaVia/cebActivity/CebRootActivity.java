@@ -331,7 +331,7 @@ public abstract class CebRootActivity extends BaseActivity
 	{
 		boolean isError = true;
 
-		// The toast is shown here first; its result is used only when the JSON cannot be parsed.
+		// The toast is shown here first; a body that is not JSON is an error whatever it found.
 		boolean isHasError = this.handleRequestErro(bundle);
 
 		try
@@ -366,7 +366,7 @@ public abstract class CebRootActivity extends BaseActivity
 		catch(JSONException e)
 		{
 			PellevelTools.writeLog(e);
-			isError = isHasError;
+			isError = true;
 		}
 
 		return isError;
@@ -387,8 +387,7 @@ public abstract class CebRootActivity extends BaseActivity
 
 		boolean isHasError = false;
 
-		// With a null or any other tipType no tip is shown and isHasError stays false, so a JSON
-		// parse failure then returns false.
+		// With a null or any other tipType no tip is shown.
 		if(TipType.DIALOG.equals(tipType))
 		{
 			isHasError = this.handleHasNetErro(bundle);
@@ -435,8 +434,8 @@ public abstract class CebRootActivity extends BaseActivity
 		catch(JSONException e)
 		{
 			PellevelTools.writeLog(e);
-			// Only on a parse failure does the result fall back to the transport check.
-			isError = isHasError;
+			// A body that is not JSON is an error too, whatever the transport check found.
+			isError = true;
 		}
 
 		return isError;

@@ -52,7 +52,7 @@ public class RequestErrUtil {
 			}
 		} catch (JSONException e) {
 			PellevelTools.writeLog(e);
-			isError = isHasError;
+			isError = true;
 		}
 		return isError;
 	}

@@ -48,6 +48,7 @@ public class RequestErrUtilTest {
 		assertEquals("2002", bundle.getString("RESP_CODE_TAG"));
 		assertEquals("1|未登录|请登录", bundle.getString("RESP_MSG_TAG"));
 		assertNull(RequestErrUtil.getBeanData(bundle, UserModel.class));
+		assertTrue(RequestErrUtil.handleRequestErro(activity, reply("<html>系统维护中</html>"), "userModel", TipType.DIALOG));
 	}
 
 	@Test

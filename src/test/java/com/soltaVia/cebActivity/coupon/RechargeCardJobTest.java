@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pellevel.view.WheelView;
 import com.soltaVia.cebActivity.CebHomeTabActivity;
 import com.soltaVia.cebActivity.R;
@@ -47,6 +48,27 @@ public class RechargeCardJobTest extends AppTest {
         fillAmount(3);
         shake.findViewById(R.id.recharge_next_step).performClick();
         assertTrue(dialogTexts().contains("最低充值金额为50元\n亲，您的充值卡余额不足，继续攒券吧！"));
+        assertTrue(shake.getTopFragment() instanceof FillPaymentInfoFragment);
+    }
+
+    @Test
+    public void pageThatIsNotJsonIsNoSuccess() {
+        CebHomeTabActivity home = home();
+        login("13800138000", "123456");
+        JsonObject pages = new JsonObject();//a gateway's page in place of the server's answer
+        server.seed.add("pages", pages);
+        pages.addProperty("/LifePayment/user/queryUserInfo.json", "<html>系统维护中</html>");
+        ((MenuView) home.findViewById(R.id.mv_bottom_menu)).getItemView(1).performClick();
+        waitFor(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ShakeActivity);
+        shake = (ShakeActivity) home.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> text(R.id.rechargeable_card_text).equals("50.00 元"));//the balance kept from the login
+
+        pages.remove("/LifePayment/user/queryUserInfo.json");
+        pages.addProperty("/LifePayment/cards/createCardsOrder.json", "<html>系统维护中</html>");
+        shake.findViewById(R.id.rechargeable_card_layout).performClick();
+        fillAmount(2);
+        shake.findViewById(R.id.recharge_next_step).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());//the order's loading dialog closes
         assertTrue(shake.getTopFragment() instanceof FillPaymentInfoFragment);
     }
 
