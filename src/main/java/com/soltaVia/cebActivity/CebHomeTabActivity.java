@@ -57,6 +57,8 @@ public class CebHomeTabActivity extends TabActivity implements
 	public static final String TS_SHAKE = "SHAKE";
 	public static final String TS_MORE = "MORE";
 	public static final String TS_PAYRECORD = "PAYRECORD";
+	/** Preference: the user answered 不允许 to the location prompt. */
+	private static final String PREF_TAG_IS_GPS_REFUSED = "PREF_TAG_IS_GPS_REFUSED";
 
 	private SharedPreferences sp;
 	public static CebHomeTabActivity cebHomeTabActivity = null; // 存入全局对象
@@ -130,26 +132,51 @@ public class CebHomeTabActivity extends TabActivity implements
 
 		//百度定位开关
 		boolean isGps = getIntent().getBooleanExtra("isGps", false);
-		// Both buttons only close the dialog. gpsUsed below starts location either way.
+		// Location starts only after 好. The answer is kept, so a later start without the prompt
+		// locates only if the user did not refuse.
 		if (isGps == true) {
 
 			final CebDialog gpsDialog = new CebDialog(
 					CebHomeTabActivity.this,
 					R.drawable.dialog_view_icon_tips, null, "瑶瑶缴费要使用你的当前位置");
 
-			gpsDialog.addWhiteButton("不允许",
-					gpsDialog.getJustCancelDialogClickListener());
+			gpsDialog.addWhiteButton("不允许", new View.OnClickListener() {
 
-			gpsDialog.addPurpleButton("好",
-					gpsDialog.getJustCancelDialogClickListener());
+				@Override
+				public void onClick(View view) {
+					sp.edit().putBoolean(PREF_TAG_IS_GPS_REFUSED, true).commit();
+					gpsDialog.cancel();
+				}
+			});
+
+			gpsDialog.addPurpleButton("好", new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					sp.edit().putBoolean(PREF_TAG_IS_GPS_REFUSED, false).commit();
+					gpsDialog.cancel();
+					//GPS使用
+					gpsUsed();
+				}
+			});
 
 			gpsDialog.show();
 
+		} else if (!sp.getBoolean(PREF_TAG_IS_GPS_REFUSED, false)) {
+			//GPS使用
+			gpsUsed();
 		}
 
-		//GPS使用
-		gpsUsed();
+	}
 
+	@Override
+	protected void onDestroy() {
+		// Location started in onCreate (or after 好) stops with this screen.
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	public void refreshLoginState() {

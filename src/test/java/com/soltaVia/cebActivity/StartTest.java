@@ -1,6 +1,8 @@
 package com.soltaVia.cebActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +51,21 @@ public class StartTest extends AppTest {
         for (String item : new String[] {"缴费", "摇摇优惠", "缴费记录", "更多", "电费", "手机充值"}) {
             assertTrue(item, shown.contains(item));
         }
+    }
+
+    @Test
+    public void locationStartsOnlyAfterYesAndStopsWithHome() {
+        Intent asked = new Intent(context(), CebHomeTabActivity.class).putExtra("isGps", true);
+        CebHomeTabActivity refused = Robolectric.buildActivity(CebHomeTabActivity.class, asked).setup().get();
+        clickInDialog("不允许");
+        assertNull(refused.mLocationClient);
+        assertNull(Robolectric.buildActivity(CebHomeTabActivity.class).setup().get().mLocationClient);//a later start keeps the answer
+
+        ActivityController<CebHomeTabActivity> allowed = Robolectric.buildActivity(CebHomeTabActivity.class, asked).setup();
+        assertNull(allowed.get().mLocationClient);
+        clickInDialog("好");
+        assertTrue(allowed.get().mLocationClient.isStarted());
+        allowed.pause().stop().destroy();
+        assertFalse(allowed.get().mLocationClient.isStarted());
     }
 }
