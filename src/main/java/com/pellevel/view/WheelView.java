@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.pellevel.adapters.AbstractWheelTextAdapter;
 import com.pellevel.adapters.WheelViewAdapter;
+import com.pellevel.listener.OnWheelChangedListener;
 import com.pellevel.listener.OnWheelClickedListener;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ public class WheelView extends LinearLayout {
 	private int currentItem = 0;
 
 	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
+
+	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
 	private Paint centerPaint = new Paint();
 
@@ -79,17 +82,29 @@ public class WheelView extends LinearLayout {
 		}
 	}
 
+	public void addChangingListener(OnWheelChangedListener listener) {
+		if (!changingListeners.contains(listener)) {
+			changingListeners.add(listener);
+		}
+	}
+
 	public int getCurrentItem() {
 		return currentItem;
 	}
 
 	/**
-	 * 设置当前项，超出范围时取最近的一项
+	 * 设置当前项，超出范围时取最近的一项；当前项改变时通知OnWheelChangedListener
 	 */
 	public void setCurrentItem(int index) {
 		int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
+		int old = currentItem;
 		currentItem = Math.max(0, Math.min(index, count - 1));
 		buildItems(count);
+		if (old != currentItem) {
+			for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+				listener.onChanged(this, old, currentItem);
+			}
+		}
 	}
 
 	/**

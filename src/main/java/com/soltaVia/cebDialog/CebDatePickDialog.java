@@ -112,17 +112,20 @@ public class CebDatePickDialog extends Dialog{
 		wvMonth.setCurrentItem(curmontySubscript);
 		wvMonth.addClickingListener(clickedListener);
 		
-		// maxDays only clamps the chosen day here. The day wheel is still built with 1 to 31, so
-		// it shows 31 items for every month.
-		int maxDays=CebTools.getActualDaysOfMonth(curShouldSelectYear,curShouldSelectMonth);
+		// The day wheel holds the days of the month shown (of the year shown), and updateDays fits
+		// it again whenever the year or month wheel turns.
+		int maxDays=CebTools.getActualDaysOfMonth(curYearSubscript+firstYear,curShouldSelectMonth);
 		int curDaySubscript=getSelectSubscript(1, maxDays, curShouldSelectDay);
-		wvDay.setViewAdapter(new DateNumericAdapter(context, 1, 31, curDaySubscript));
+		wvDay.setViewAdapter(new DateNumericAdapter(context, 1, maxDays, curDaySubscript));
 		wvDay.setCurrentItem(curDaySubscript);
 		wvDay.addClickingListener(clickedListener);
+		wvYear.addChangingListener(listener);
+		wvMonth.addChangingListener(listener);
 	}	
 
 	/**
-	 * Rebuilds the day wheel on every value change, so the day count follows the chosen month.
+	 * Rebuilds the day wheel on every change of the year or month wheel, so the day count follows
+	 * the chosen month.
 	 */
 	private OnWheelChangedListener listener=new OnWheelChangedListener() {
 		
@@ -148,9 +151,8 @@ public class CebDatePickDialog extends Dialog{
         int selectMonth = Integer.valueOf(month.getItemText().substring(0,2).trim());
         int selectDay = Integer.valueOf(day.getItemText().substring(0,2).trim());
         
-        // The days in the month come from curShouldSelectYear, which is the year set in
-        // setLastSelectDate.
-        int maxDays = CebTools.getActualDaysOfMonth(curShouldSelectYear,selectMonth);
+        // The days in the month come from the year on the year wheel, so February follows leap years.
+        int maxDays = CebTools.getActualDaysOfMonth(year.getCurrentItem()+firstYear,selectMonth);
         
         int curDaySubscript=getSelectSubscript(1, maxDays, selectDay);
         

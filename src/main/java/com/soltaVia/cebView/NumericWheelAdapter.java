@@ -59,11 +59,11 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
         // Pads to two digits, e.g. 5 becomes "05".
         this.decimalFormat = new DecimalFormat("00");
         
-        // The suffix is chosen from maxValue alone: 12 gives month, 31 gives day, and any other
-        // maximum gives year.
+        // The suffix is chosen from maxValue alone: 12 gives month, 28 to 31 (a month's days) give
+        // day, and any other maximum gives year.
         if(maxValue == 12){
         	fromatToDay = 1;
-        }else if(maxValue == 31){
+        }else if(maxValue >= 28 && maxValue <= 31){
         	fromatToDay = 2;
         }else{
         	fromatToDay = 0;

@@ -95,6 +95,13 @@ public class PaymentRecordJobTest extends AppTest {
         drawer.findViewById(R.id.btn_submit).performClick();
         assertTrue(dialogTexts().contains("查询时间范围不正确"));
         ShadowDialog.getLatestDialog().dismiss();
+        drawer.findViewById(R.id.tv_start_date).performClick();//the days follow the month and year: 2012's February has 29
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((WheelView) picker.findViewById(R.id.wv_year)).setCurrentItem(2);
+        ((WheelView) picker.findViewById(R.id.wv_day)).setCurrentItem(30);
+        ((WheelView) picker.findViewById(R.id.wv_month)).setCurrentItem(1);
+        picker.findViewById(R.id.btn_right).performClick();
+        assertEquals("2012-02-29\n", texts(drawer.findViewById(R.id.tv_start_date)));
 
         MyPaymentRecordFragment list = (MyPaymentRecordFragment) records.getTopFragment();
         openDrawer(records);
