@@ -128,8 +128,9 @@ public class ClearableEditText extends EditText implements TextWatcher {
 					}
 				} else {
 					// The icon is cleared before validating so that an icon set by onValidateRight
-					// stays visible. Swapping the order would erase it.
-					setCompoundDrawables(null, null, null, null);
+					// stays visible. Swapping the order would erase it. The reference goes too, so
+					// a tap on the hidden icon's place clears nothing.
+					disDrawable();
 					if (contentValidator != null) {
 						if (contentValidator
 								.validate(ClearableEditText.this,

@@ -59,6 +59,15 @@ public class ChooseCityJobTest extends AppTest {
         assertEquals("搜索结果\n上海\n", search("SHANGHAI"));
         assertEquals("搜索结果\n", search("广州")); // no city found: an empty result, no crash
         assertTrue(search("").startsWith("热门城市\n北京\n上海\nB\n北京\nS\n")); // the list's first rows on screen
+
+        EditText box = (EditText) city.findViewById(R.id.et_search);
+        box.requestFocus();
+        search("sh"); // typed in the focused box: its clear icon shows
+        city.findViewById(R.id.city_layout).requestFocus(); // the box loses focus and its icon
+        int x = box.getWidth() - box.getPaddingRight() - 2;
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        assertEquals("sh", box.getText().toString()); // a tap where the hidden icon was clears nothing
     }
 
     @Test
