@@ -25,14 +25,15 @@ public class TitleBarView extends LinearLayout{
 	private TextView tvTitle       ;//中间的标题
 	
 	/**
-	 * Only the two-argument constructor looks up the child views, so after this one btnLeft,
-	 * btnRight and tvTitle stay null.
+	 * Builds the bar from code: the layout is inflated without a parent, added once, and its child
+	 * views are looked up as in the two-argument constructor.
 	 */
 	public TitleBarView(Context context) {
 		super(context);
-		LinearLayout titleBar = (LinearLayout) inflate(context, R.layout.title_bar, this);
+		View titleBar = inflate(context, R.layout.title_bar, null);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		addView(titleBar, layoutParams);
+		initWidgetReference();
 	}  
 	  
 	public TitleBarView(Context c, AttributeSet attrs) {  
