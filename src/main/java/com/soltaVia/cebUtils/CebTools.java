@@ -14,6 +14,8 @@ import com.evdetec.lifepayment.client.jsonmodels.CreatePaymentBillParamsModel;
 import com.evdetec.lifepayment.client.jsonmodels.UserModel;
 import com.pellevel.PellevelTools;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.InetAddress;
@@ -55,7 +57,15 @@ public class CebTools {
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;   
         opt.inPurgeable = true;  
         opt.inInputShareable = true;  
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);  
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);  
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 	//获取输入框的文字的去掉左右空白串的字符串
 	public static String getPureStringFromEditText(EditText editText) {
@@ -377,10 +387,10 @@ public class CebTools {
 	}
 	
 	/**
-	 * 从文本控件获取文字并去掉最后一个字符，如果为 null 则返回空字符串
+	 * 从文本控件获取文字并去掉最后一个字符，如果为 null 或文字为空 则返回空字符串
 	 */
 	public static String getStringFromEditText(EditText editText) {
-		return (editText == null ? "" : editText.getText().toString().substring(0, editText.getText().toString().length()-1));
+		return (editText == null || editText.length() == 0 ? "" : editText.getText().toString().substring(0, editText.getText().toString().length()-1));
 	}
 	
 	/**
