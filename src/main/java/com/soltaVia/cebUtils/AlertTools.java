@@ -214,9 +214,11 @@ public class AlertTools {
 			// Dismisses 400 ms before the animation ends; for example, 600 ms gives a 200 ms
 			// delay. The exit animation must last at least 400 ms, because Timer.schedule throws
 			// on a negative delay.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				public void run() {
 					dialogSource.dismiss();
+					timer.cancel();
 				}
 			}, animation.getDuration() - 400);
 		}

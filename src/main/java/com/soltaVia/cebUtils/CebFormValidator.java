@@ -31,7 +31,7 @@ public class CebFormValidator {
 	    }
 		// Rejected if any listed ASCII or full-width punctuation character appears anywhere;
 		// find() scans the whole string.
-		String regEx = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(pwd);
         return !matcher.find();

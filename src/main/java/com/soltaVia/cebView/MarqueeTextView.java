@@ -77,11 +77,12 @@ public class MarqueeTextView extends TextView {
 				// another timer until that one has fired.
 				if (mScrollFinishListener != null && iswait == false) {
 
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
 
 							handler.sendEmptyMessage(0);
+							timer.cancel();
 						}
 					}, 5000);
 					iswait = true;
