@@ -475,13 +475,15 @@ public class PaymentBillInfoFragment extends CebBaseFragment {
 		if (inputPayAmountCents <= 0) {
 			content = "缴费金额不能小于等于0";
 		} else {
-			String minLimit = payAmountLimit[0];
-			String maxLimit = payAmountLimit[1];
+			// Without a "min-max" amountLimit there is no range to check, only the bill comparison.
+			boolean hasLimit = payAmountLimit != null && payAmountLimit.length > 1;
+			String minLimit = hasLimit ? payAmountLimit[0] : "0";
+			String maxLimit = hasLimit ? payAmountLimit[1] : "0";
 			// Limits are whole yuan, so "10-500" becomes 1000 to 50000 cents.
 			long minLimitCent = Long.valueOf(minLimit) * 100;
 			long maxLimitCent = Long.valueOf(maxLimit) * 100;
 
-			if (payAmountLimit.length > 1 && inputPayAmountCents  >= minLimitCent  && inputPayAmountCents  <= maxLimitCent   ) {
+			if (!hasLimit || inputPayAmountCents  >= minLimitCent  && inputPayAmountCents  <= maxLimitCent   ) {
 				if (rangeLimit == -2) {
 					if (inputPayAmountCents  >= totalPayAmountCent) {
 						content = "缴费金额只能小于账单金额";
@@ -574,12 +576,11 @@ public class PaymentBillInfoFragment extends CebBaseFragment {
 
 	/**
 	 * A bill amount of zero or less shows the balance instead. An empty balance shows "--" and
-	 * hides the yuan unit. Also sets totalPayAmountCent to this row's amount.
+	 * hides the yuan unit.
 	 */
 	private void fillPaymentBillInfoWithViewAndModel(LinearLayout view, BillQueryResultDataModel model) {
 		TextView tvPayAmount = (TextView) view.findViewById(R.id.pbii_tv_pay_amount);
 		TextView tvYuan = (TextView) view.findViewById(R.id.bill_tv_yuan);
-		totalPayAmountCent = CebTools.nullFormatToNumber(model.getPayAmount());
 		long billAmount = CebTools.nullFormatToNumber(model.getPayAmount());
 		if (billAmount <= 0) {
 			TextView text = (TextView) view.findViewById(R.id.bill_amount_lable);

@@ -217,4 +217,11 @@ public class PayBillJobTest extends PaymentScreens {
         assertTrue(home.isFinishing());
         assertEquals(CebHomeTabActivity.class.getName(), shadowOf((Activity) home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void amountRulesTakeTheFirstOfSeveralBillsAndNeedNoAmountLimit() {
+        login("13800138000", "123456");
+        pay = (PaymentActivity) home().getLocalActivityManager().getCurrentActivity();
+        amountAgainstTheFirstBill(PaymentBillInfoFragment::new, "缴费金额必须小于等于账单金额");
+    }
 }

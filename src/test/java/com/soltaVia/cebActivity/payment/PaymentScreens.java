@@ -1,19 +1,26 @@
 package com.soltaVia.cebActivity.payment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evdetec.lifepayment.client.jsonmodels.BillQueryResultModel;
+import com.evdetec.lifepayment.client.jsonmodels.PaymentItemModel;
+import com.google.gson.Gson;
 import com.soltaVia.cebActivity.R;
 import com.unionpay.uppay.PayActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Supplier;
 
 import host.AppTest;
 
@@ -66,6 +73,28 @@ abstract class PaymentScreens extends AppTest {
         Intent started = started(PayActivity.class);
         PayActivity plugin = Robolectric.buildActivity(PayActivity.class, started).setup().get();
         shadowOf(pay).receiveResult(started, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+    }
+
+    /** Shows a bill screen of this class for a bill query's reply (a BillQueryResultModel in JSON) of a new account. */
+    void showBill(Fragment bill, String reply) {
+        Bundle args = new Bundle();
+        args.putInt("pay_type", 0);
+        args.putString("CITY_CODE", "110100");
+        args.putSerializable("PAYMENT_ITEM_MODEL_TAG", new PaymentItemModel());
+        args.putSerializable("BILL_QUERY_RESULT_MODEL_TAG", new Gson().fromJson(reply, BillQueryResultModel.class));
+        bill.setArguments(args);
+        pay.addFragmentToStack(bill);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A bill screen's amount rules (rangLimit -1) compare with the first of two bills, and need no amountLimit; its message. */
+    void amountAgainstTheFirstBill(Supplier<Fragment> screen, String atMostTheBill) {
+        showBill(screen.get(), "{isHiddenBillInfo:0,billQueryResultDataModelList:[{payAmount:'5000',customerName:''},"
+                + "{payAmount:'6200',customerName:''}],createPaymentBillParamsModel:{rangLimit:-1,amountLimit:'1-500'}}");
+        assertTrue(message("55", "0").contains(atMostTheBill));
+        showBill(screen.get(), "{isHiddenBillInfo:0,billQueryResultDataModelList:[{payAmount:'5000',customerName:''}],"
+                + "createPaymentBillParamsModel:{rangLimit:-1}}");
+        assertTrue(message("60", "0").contains(atMostTheBill));
     }
 
     /** Types the amount and coupon on a bill screen, presses 下一步, and gives the message it shows. */

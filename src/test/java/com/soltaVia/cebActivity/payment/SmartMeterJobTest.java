@@ -53,4 +53,11 @@ public class SmartMeterJobTest extends PaymentScreens {
         await(PaymentSuccessFragment.class);
         assertTrue(texts(top().getView()).contains("恭喜您缴费成功！"));
     }
+
+    @Test
+    public void amountRulesTakeTheFirstOfSeveralBillsAndNeedNoAmountLimit() {
+        login("13800138000", "123456");
+        pay = (PaymentActivity) home().getLocalActivityManager().getCurrentActivity();
+        amountAgainstTheFirstBill(SmartEleInfoFragment::new, "购电金额必须小于等于账单金额");
+    }
 }

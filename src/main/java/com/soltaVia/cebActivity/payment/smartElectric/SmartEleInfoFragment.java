@@ -392,13 +392,15 @@ public class SmartEleInfoFragment extends CebBaseFragment{
 			message = "购电金额不能小于等于0";
 			return message;
 		}
-		String minLimit = payAmountLimit[0]; //20当作20元
-		String maxLimit = payAmountLimit[1]; //100当作100元
+		//没有"最小-最大"的金额限制时不检查范围
+		boolean hasLimit = payAmountLimit != null && payAmountLimit.length > 1;
+		String minLimit = hasLimit ? payAmountLimit[0] : "0"; //20当作20元
+		String maxLimit = hasLimit ? payAmountLimit[1] : "0"; //100当作100元
 		long minLimitCent = Long.valueOf(minLimit) * 100;
 		long maxLimitCent = Long.valueOf(maxLimit) * 100;
 		
-		if(payAmountLimit.length <= 1 || inputPayAmountCents < minLimitCent
-				|| inputPayAmountCents > maxLimitCent) {
+		if(hasLimit && (inputPayAmountCents < minLimitCent
+				|| inputPayAmountCents > maxLimitCent)) {
 			message = "购电金额必须在" + minLimit + "-" + maxLimit + "之间";
 			billPayAmount.setText("");
 			calculateCents(true /*不需要计算，都是重置值*/);
@@ -501,8 +503,6 @@ public class SmartEleInfoFragment extends CebBaseFragment{
 			stepDate = "--";
 		}
 		fillPayItem("补交阶梯差价电费月份：",stepDate ,false);
-		long totalAmountCent = CebTools.nullFormatToNumber(model.getPayAmount());
-		totalPayAmountCent = totalAmountCent;
 	}
 	
 	private void transferDataToConfirm(Bundle bundle) {
