@@ -56,14 +56,14 @@ public class PaymentResultFragment extends CebBaseFragment {
 			titleIconID = R.drawable.icon_cry_face;
 			
 			tipsTitle.setText("缴费失败了！");
-			tipsContent.setText(userModel.getWarmMessage());
+			tipsContent.setText(userModel == null ? null : userModel.getWarmMessage());
 		} else if (respCode.equals("3007")) {//3007预约成功
 
 				titleIconID = R.drawable.icon_clock;
 				
 				tipsTitle.setText("您已经成功完成缴费预约！");
 				//有预约话语的时候，预约语句优先
-				if(userModel.getWarmMessage()!=null)
+				if(userModel!=null && userModel.getWarmMessage()!=null)
 					tipsContent.setText(userModel.getWarmMessage());
 				else
 					tipsContent.setText("1.系统将在公共事业单位的营业时间内自动为您完成缴费。\n"

@@ -224,4 +224,19 @@ public class PayBillJobTest extends PaymentScreens {
         pay = (PaymentActivity) home().getLocalActivityManager().getCurrentActivity();
         amountAgainstTheFirstBill(PaymentBillInfoFragment::new, "缴费金额必须小于等于账单金额");
     }
+
+    @Test
+    public void resultPagesOfAFailedOrReservedPaymentWithoutUserModel() {
+        pay = (PaymentActivity) home().getLocalActivityManager().getCurrentActivity();
+        String[][] cases = {{"3005", "缴费失败了！"}, {"3007", "系统将在公共事业单位的营业时间内自动为您完成缴费"}};
+        for (String[] c : cases) {
+            Bundle args = new Bundle();
+            args.putString("RESP_CODE_TAG", c[0]);
+            Fragment result = new PaymentResultFragment();
+            result.setArguments(args);
+            pay.addFragmentToStack(result);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(c[0], texts(top().getView()).contains(c[1]));
+        }
+    }
 }
