@@ -120,7 +120,7 @@ public class AddPaymentFormFieldGenerator {
 		if (keyboardType == 1) {// 数字
 			etContent.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else if (keyboardType == 2) {
-			etContent.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		} else if (keyboardType == 4) {// 密码
 			etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}

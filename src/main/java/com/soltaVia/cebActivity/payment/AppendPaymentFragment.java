@@ -138,6 +138,9 @@ public class AppendPaymentFragment extends CebBaseFragment {
 				break;
 	
 			case R.id.tv_payment_unit:
+				if (paymentItemPagingModel == null) {// 缴费项目还没有加载成功
+					break;
+				}
 				final WheelCebDialog wheelCebDialog = new WheelCebDialog(baseFragmentActivity);
 				
 				List<PaymentItemModel> paymentItemModelList = paymentItemPagingModel.getPaymentItemModelList();
@@ -162,6 +165,9 @@ public class AppendPaymentFragment extends CebBaseFragment {
 				break;
 				
 			case R.id.btn_next_step:
+				if (newPaymentItemModel == null) {// 缴费项目还没有加载成功
+					break;
+				}
 				List<QueryPaymentBillParamModel> queryPaymentBillParamModels;
 				queryPaymentBillParamModels = newPaymentItemModel.getQueryPaymentBillParamModelList();
 				

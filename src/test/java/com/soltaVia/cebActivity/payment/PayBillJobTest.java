@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -238,5 +239,24 @@ public class PayBillJobTest extends PaymentScreens {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(c[0], texts(top().getView()).contains(c[1]));
         }
+    }
+
+    @Test
+    public void newAccountFormTakesTextInMultiLineFieldsAndWaitsForItsItems() {
+        server.seed.getAsJsonArray("items").get(2).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject().addProperty("keyboardType", 2);
+        login("13800138000", "123456");
+        tap(R.id.payment_item_water);
+        waitFor(() -> top() instanceof AppendPaymentFragment && field("billKey") != null);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) field("billKey")).getInputType() & InputType.TYPE_MASK_CLASS);
+
+        server.stop();
+        Fragment form = new AppendPaymentFragment();
+        pay.addFragmentToStack(form);
+        waitFor(() -> dialogTexts().contains("获取数据失败"));
+        ShadowDialog.getLatestDialog().dismiss();
+        view(R.id.tv_payment_unit).performClick();
+        view(R.id.btn_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(form, top());
     }
 }
