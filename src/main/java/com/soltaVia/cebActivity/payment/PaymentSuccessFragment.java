@@ -202,7 +202,7 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
     	}
         
 		/** 3s后领取奖励*/
-        Timer timer = new Timer();
+        timer = new Timer();
 		// The request is posted back to the main thread after 3000 ms. The timer thread itself
 		// touches no views.
 		timer.schedule(new TimerTask() {  
@@ -363,9 +363,17 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Listens again after a pause, until a shake has set the reward timer.
+		if(sensorManager != null && timer == null){
+			registerShakeListener();
+		}
+	}
+
+	@Override
 	public void onPause() {
-		// Registration happens only in onCreateView, so after a pause the fragment listens again
-		// only if its view is recreated.
+		// onResume registers again unless the page has already been shaken.
 		if(sensorManager != null){
 			sensorManager.unregisterListener(this);
 		}
@@ -379,6 +387,10 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
 			sensorManager.unregisterListener(this);
 		}
 		clearSoundAndAnimal();
+		if(mpStarlight != null){
+			mpStarlight.release();
+			mpStarlight = null;
+		}
 		super.onDestroy();
 	}
 	

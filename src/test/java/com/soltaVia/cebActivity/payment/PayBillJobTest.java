@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Paying a bill: category, new account form (bill key scanned), bill, confirmation, pay plug-in, result; its rules and error paths. */
@@ -258,5 +262,21 @@ public class PayBillJobTest extends PaymentScreens {
         view(R.id.btn_next_step).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(form, top());
+    }
+
+    @Test
+    public void successPageListensForTheShakeAgainAfterAPause() {
+        LocalActivityManager tabs = home().getLocalActivityManager();
+        pay = (PaymentActivity) tabs.getCurrentActivity();
+        PaymentSuccessFragment success = new PaymentSuccessFragment();
+        pay.addFragmentToStack(success);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSensorManager sensors = shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE));
+        assertTrue(sensors.hasListener(success));
+        tabs.dispatchPause(false); // the screen goes off
+        assertFalse(sensors.hasListener(success));
+        tabs.dispatchResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sensors.hasListener(success));
     }
 }
