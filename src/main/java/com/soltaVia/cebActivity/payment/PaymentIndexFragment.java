@@ -415,6 +415,8 @@ public class PaymentIndexFragment extends CebBaseFragment {
 				paymentTipPagingModel = getBeanData(bundle,
 						PaymentTipPagingModel.class);
 				List<PaymentTipModel> paymentTipModelList = paymentTipPagingModel.getPaymentTipModelList();
+				paymentTips.clear();
+				paymentTipLists.clear();
 				for(PaymentTipModel paymentTipModel:paymentTipModelList){
 					if(paymentTips.containsKey(paymentTipModel.getTipId())){
 						List<PaymentTipModel> tips = paymentTips.get(paymentTipModel.getTipId());

@@ -140,6 +140,8 @@ public class PaymentRemindFragment extends CebBaseFragment {
 
 		String path = CebTools.addGetParam("http://api.example/LifePayment/user/updatePaymentTips.json", paramNames, paramValues);
 		Bundle data = getBundle(path, LOAD_CODE_UPDATE_PAYMENT_TIPS);
+		// 应答回来时删除的是这一组，而不是那时最后一次点击的位置
+		data.putSerializable("tipGroup", (Serializable) paymentTipLists.get(tryToDeletePostion));
 		pellevelLoad.load(getActivity(), data);
 	}
 	
@@ -184,7 +186,9 @@ public class PaymentRemindFragment extends CebBaseFragment {
 
 		String path = CebTools.addGetParam("http://api.example/LifePayment/bill/queryPaymentBills.json",
 				paramNames, paramValues);
-		path += "&" + urlParams;
+		if (urlParams != null && urlParams.length() > 0) {
+			path += "&" + urlParams;
+		}
 
 		Bundle data = getBundle(path, QUERY_BILL_INFO);
 		pellevelLoad.load(this.baseFragmentActivity, data);
@@ -201,7 +205,7 @@ public class PaymentRemindFragment extends CebBaseFragment {
 		case LOAD_CODE_UPDATE_PAYMENT_TIPS:
 			if (!handleRequestErro(data, null, TipType.DIALOG)) {
 				
-				paymentTipLists.remove(tryToDeletePostion);
+				paymentTipLists.remove(data.getSerializable("tipGroup"));
 
 				refreshTipCount();
 				paymentTipsAdapter.notifyDataSetChanged();

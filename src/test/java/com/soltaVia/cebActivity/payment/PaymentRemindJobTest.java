@@ -3,8 +3,11 @@ package com.soltaVia.cebActivity.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.soltaVia.cebActivity.BaseFragmentActivity;
 import com.soltaVia.cebActivity.R;
@@ -12,8 +15,10 @@ import com.soltaVia.cebActivity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
+import java.net.URL;
 import java.util.Properties;
 
 import host.AppTest;
@@ -75,5 +80,30 @@ public class PaymentRemindJobTest extends AppTest {
 
     private Button indexBadge() {
         return (Button) pay.getFragmentByTag("PaymentIndexFragment").getView().findViewById(R.id.title_bar_btn_right);
+    }
+
+    @Test
+    public void tipsLoadedAgainAreNotDoubledAndTwoQuickDeletesDropTheirOwnTips() throws Exception {
+        login("13800138000", "123456");
+        String session = PreferenceManager.getDefaultSharedPreferences(context()).getString("PREF_TAG_SESSION_ID", "");
+        new URL("http://127.0.0.1:" + port() + "/LifePayment/bill/queryPaymentBills.json?paymentItemId=101&billKey=0107654321&sessionId="
+                + session).openStream().close(); // a second saved account, whose bills are due too
+        pay = (BaseFragmentActivity) home().getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> "2".equals(indexBadge().getText().toString()));
+        Fragment index = pay.getFragmentByTag("PaymentIndexFragment");
+        pay.getSupportFragmentManager().beginTransaction().detach(index).commit();
+        pay.getSupportFragmentManager().beginTransaction().attach(index).commit(); // its view made anew loads the tips again
+        waitFor(() -> indexBadge().getText().length() > 0);
+        assertEquals("2", indexBadge().getText().toString());
+
+        indexBadge().performClick();
+        waitFor(() -> pay.getTopFragment() instanceof PaymentRemindFragment);
+        View reminders = pay.getTopFragment().getView();
+        ListView tips = reminders.findViewById(R.id.lv_payment_tips);
+        tips.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed(); // the loading dialog, so the second goes before the first answer
+        tips.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        waitFor(() -> texts(reminders).contains("共为您查到0条提醒信息"));
+        assertEquals(View.GONE, indexBadge().getVisibility());
     }
 }
