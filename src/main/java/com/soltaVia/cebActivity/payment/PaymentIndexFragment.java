@@ -530,6 +530,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		 */
 		billingViewList.clear();
 		billingPictureList.clear();
+		billingPictureDownloadUrl.clear();
 		billingRadioGroup.removeAllViews();
 		List<InfoModel> infoModels = infoListModel.getBannerModelList();
 		int size = infoModels.size();
@@ -757,6 +758,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
+			billingViewPager.removeView((View) arg2);
 		}
 
 		@Override

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +47,34 @@ public class PromotionJobTest extends AppTest {
         assertEquals(2, ((ViewPager) tapBanner(offline).findViewById(R.id.vp_items)).getAdapter().getCount());
     }
 
+    @Test
+    public void bannerPagesGoAsTheyAreSwipedAndItsLinksAreNotKeptTwice() throws Exception {
+        CebHomeTabActivity home = home();
+        PaymentActivity pay = (PaymentActivity) home.getLocalActivityManager().getCurrentActivity();
+        ViewPager banner = (ViewPager) pay.findViewById(R.id.vp_banner);
+        waitFor(() -> banner.getChildCount() > 0);
+        for (int i = 0; i < 5; i++) {
+            banner.setCurrentItem(banner.getCurrentItem() + 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, banner.getChildCount()); // the page shown and one on each side
+
+        Fragment index = pay.getFragmentByTag("PaymentIndexFragment");
+        Activity news = home.getLocalActivityManager().getActivity("MarqueeActivity");
+        pay.getSupportFragmentManager().beginTransaction().detach(index).commit();
+        pay.getSupportFragmentManager().beginTransaction().attach(index).commit(); // its view made anew loads the banners again
+        waitFor(() -> home.getLocalActivityManager().getActivity("MarqueeActivity") != news); // they came, with the news line
+        assertEquals(2, ((ViewPager) tapBanner(pay).findViewById(R.id.vp_items)).getAdapter().getCount());
+    }
+
     /** Waits for the index's news line and banner pictures, taps the second banner and opens what it starts. */
     private static PromotionActivity tapBanner(CebHomeTabActivity home) throws InterruptedException {
+        return tapBanner(home.getLocalActivityManager().getCurrentActivity());
+    }
+
+    private static PromotionActivity tapBanner(Activity index) throws InterruptedException {
         Thread.sleep(500); // a user's taps are further apart than the app's double-click guard
-        waitFor(() -> texts(home).contains("瑶瑶缴费上线啦"));
-        Activity index = home.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> texts(index).contains("瑶瑶缴费上线啦"));
         ViewGroup banner = (ViewGroup) index.findViewById(R.id.vp_banner);
         waitFor(() -> banner.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         for (int i = 0; i < banner.getChildCount(); i++) {
