@@ -40,6 +40,7 @@ import com.pellevel.adapters.ArrayWheelAdapter;
 import com.pellevel.view.CustomMarqueeTextView;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -505,7 +506,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 				break;
 			}
 			
-			sb.append("&").append(viewTag).append("=").append(value);
+			sb.append("&").append(viewTag).append("=").append(URLEncoder.encode(value));
 			currEchoInfoItems.add(new EchoInfoItem(queryPaymentBillParamModel.getName(), value));
 		}
 		

@@ -179,11 +179,8 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 						.getUserPaymentItemRecordsModelList().get(
 								tryToModifiedPosition);
 				targetModel.setDescription(tryToModifiedCommentTo);// 把需要加入的备注写入到Model
-				List<HashMap<String, Object>> tempList = PellevelTools
-						.beanListToListmap(userPaymentItemRecordsPagingModel
-								.getUserPaymentItemRecordsModelList());
-				commonUsePaymentsData.clear();
-				commonUsePaymentsData.addAll(tempList);
+				commonUsePaymentsData.get(tryToModifiedPosition).put("description", tryToModifiedCommentTo);
+				commonUsePaymentsAdapter.notifyDataSetChanged();
 			} else {
 				commonHandleRespMsgNon1000Erro(null, resultBundle);
 			}
@@ -192,8 +189,7 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 			if (!handleRequestErro(resultBundle, null, TipType.DIALOG)) {
 				List<UserPaymentItemRecordsModel> tempList = userPaymentItemRecordsPagingModel.getUserPaymentItemRecordsModelList();
 				tempList.remove(tryToDeletePosition);
-				commonUsePaymentsData.clear();
-				commonUsePaymentsData.addAll(PellevelTools.beanListToListmap(tempList));
+				commonUsePaymentsData.remove(tryToDeletePosition);
 				commonPayment.setVisibility(tempList.size() > 0 ? View.VISIBLE : View.GONE);
 										
 				commonUsePaymentsAdapter.notifyDataSetChanged();

@@ -31,6 +31,7 @@ public class PromotionActivity extends CebRootActivity {
 	private ViewPager vpItems;
 	private ImageButton btnPrev;
 	private ImageButton btnNext;
+	private Handler handle = new Handler();
 
 	@Override
 	protected void initWidgetReference() {
@@ -39,10 +40,10 @@ public class PromotionActivity extends CebRootActivity {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Each touch shows the buttons and posts its own hide after 4000 ms. An earlier
-				// touch's runnable can therefore hide them less than 4 s after the latest touch.
+				// Each touch shows the buttons, drops the hide an earlier touch posted and posts its
+				// own after 4000 ms, so they hide 4 s after the latest touch.
 				setVisibleOrGone(true);
-				Handler handle = new Handler();
+				handle.removeCallbacksAndMessages(null);
 				Runnable run = new Runnable() {
 					
 					@Override
