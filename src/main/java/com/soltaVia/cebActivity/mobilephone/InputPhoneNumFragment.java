@@ -258,6 +258,7 @@ public class InputPhoneNumFragment extends CebBaseFragment {
 				phoneNums.add(phoneNum);
 			}
 		}
+		phonecursor.close();
 		return phoneNums;
 	}
 

@@ -271,7 +271,7 @@ public class PhoneRechargeFragment extends CebBaseFragment {
 					.get(0);
 			String optionStr = createPaymentBillParamsModel.getRechargeLimit();
 			if (optionStr == null) {
-				options = new String[] { "0" };
+				options = new String[] { "0元" };
 			} else {
 				// 转义
 				String[] strs = optionStr.split("\\|");
