@@ -40,6 +40,7 @@ import com.pellevel.adapters.ArrayWheelAdapter;
 import com.pellevel.view.CustomMarqueeTextView;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -138,6 +139,9 @@ public class AppendPaymentFragment extends CebBaseFragment {
 				break;
 	
 			case R.id.tv_payment_unit:
+				if (paymentItemPagingModel == null) {// 缴费项目还没有加载成功
+					break;
+				}
 				final WheelCebDialog wheelCebDialog = new WheelCebDialog(baseFragmentActivity);
 				
 				List<PaymentItemModel> paymentItemModelList = paymentItemPagingModel.getPaymentItemModelList();
@@ -162,6 +166,9 @@ public class AppendPaymentFragment extends CebBaseFragment {
 				break;
 				
 			case R.id.btn_next_step:
+				if (newPaymentItemModel == null) {// 缴费项目还没有加载成功
+					break;
+				}
 				List<QueryPaymentBillParamModel> queryPaymentBillParamModels;
 				queryPaymentBillParamModels = newPaymentItemModel.getQueryPaymentBillParamModelList();
 				
@@ -499,7 +506,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 				break;
 			}
 			
-			sb.append("&").append(viewTag).append("=").append(value);
+			sb.append("&").append(viewTag).append("=").append(URLEncoder.encode(value));
 			currEchoInfoItems.add(new EchoInfoItem(queryPaymentBillParamModel.getName(), value));
 		}
 		

@@ -415,6 +415,8 @@ public class PaymentIndexFragment extends CebBaseFragment {
 				paymentTipPagingModel = getBeanData(bundle,
 						PaymentTipPagingModel.class);
 				List<PaymentTipModel> paymentTipModelList = paymentTipPagingModel.getPaymentTipModelList();
+				paymentTips.clear();
+				paymentTipLists.clear();
 				for(PaymentTipModel paymentTipModel:paymentTipModelList){
 					if(paymentTips.containsKey(paymentTipModel.getTipId())){
 						List<PaymentTipModel> tips = paymentTips.get(paymentTipModel.getTipId());
@@ -528,6 +530,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		 */
 		billingViewList.clear();
 		billingPictureList.clear();
+		billingPictureDownloadUrl.clear();
 		billingRadioGroup.removeAllViews();
 		List<InfoModel> infoModels = infoListModel.getBannerModelList();
 		int size = infoModels.size();
@@ -755,6 +758,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
+			billingViewPager.removeView((View) arg2);
 		}
 
 		@Override

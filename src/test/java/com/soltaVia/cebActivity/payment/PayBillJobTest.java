@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Paying a bill: category, new account form (bill key scanned), bill, confirmation, pay plug-in, result; its rules and error paths. */
@@ -216,5 +221,62 @@ public class PayBillJobTest extends PaymentScreens {
         clickInDialog("我知道了");
         assertTrue(home.isFinishing());
         assertEquals(CebHomeTabActivity.class.getName(), shadowOf((Activity) home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void amountRulesTakeTheFirstOfSeveralBillsAndNeedNoAmountLimit() {
+        login("13800138000", "123456");
+        pay = (PaymentActivity) home().getLocalActivityManager().getCurrentActivity();
+        amountAgainstTheFirstBill(PaymentBillInfoFragment::new, "缴费金额必须小于等于账单金额");
+    }
+
+    @Test
+    public void resultPagesOfAFailedOrReservedPaymentWithoutUserModel() {
+        pay = (PaymentActivity) home().getLocalActivityManager().getCurrentActivity();
+        String[][] cases = {{"3005", "缴费失败了！"}, {"3007", "系统将在公共事业单位的营业时间内自动为您完成缴费"}};
+        for (String[] c : cases) {
+            Bundle args = new Bundle();
+            args.putString("RESP_CODE_TAG", c[0]);
+            Fragment result = new PaymentResultFragment();
+            result.setArguments(args);
+            pay.addFragmentToStack(result);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(c[0], texts(top().getView()).contains(c[1]));
+        }
+    }
+
+    @Test
+    public void newAccountFormTakesTextInMultiLineFieldsAndWaitsForItsItems() {
+        server.seed.getAsJsonArray("items").get(2).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject().addProperty("keyboardType", 2);
+        login("13800138000", "123456");
+        tap(R.id.payment_item_water);
+        waitFor(() -> top() instanceof AppendPaymentFragment && field("billKey") != null);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) field("billKey")).getInputType() & InputType.TYPE_MASK_CLASS);
+
+        server.stop();
+        Fragment form = new AppendPaymentFragment();
+        pay.addFragmentToStack(form);
+        waitFor(() -> dialogTexts().contains("获取数据失败"));
+        ShadowDialog.getLatestDialog().dismiss();
+        view(R.id.tv_payment_unit).performClick();
+        view(R.id.btn_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(form, top());
+    }
+
+    @Test
+    public void successPageListensForTheShakeAgainAfterAPause() {
+        LocalActivityManager tabs = home().getLocalActivityManager();
+        pay = (PaymentActivity) tabs.getCurrentActivity();
+        PaymentSuccessFragment success = new PaymentSuccessFragment();
+        pay.addFragmentToStack(success);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSensorManager sensors = shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE));
+        assertTrue(sensors.hasListener(success));
+        tabs.dispatchPause(false); // the screen goes off
+        assertFalse(sensors.hasListener(success));
+        tabs.dispatchResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sensors.hasListener(success));
     }
 }
