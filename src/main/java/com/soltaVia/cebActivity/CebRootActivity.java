@@ -332,7 +332,7 @@ public abstract class CebRootActivity extends BaseActivity
 		boolean isError = true;
 
 		// The toast is shown here first; a body that is not JSON is an error whatever it found.
-		boolean isHasError = this.handleRequestErro(bundle);
+		this.handleRequestErro(bundle);
 
 		try
 		{
@@ -385,16 +385,14 @@ public abstract class CebRootActivity extends BaseActivity
 	{
 		boolean isError = true;
 
-		boolean isHasError = false;
-
 		// With a null or any other tipType no tip is shown.
 		if(TipType.DIALOG.equals(tipType))
 		{
-			isHasError = this.handleHasNetErro(bundle);
+			this.handleHasNetErro(bundle);
 		}
 		else if(TipType.TOAST.equals(tipType))
 		{
-			isHasError = this.handleRequestErro(bundle);
+			this.handleRequestErro(bundle);
 		}
 
 		try

@@ -22,11 +22,10 @@ public class RequestErrUtil {
 	 */
 	public static boolean handleRequestErro(Context context, Bundle bundle, String modelName, TipType tipType) {
 		boolean isError = true;
-		boolean isHasError = false;
 
 		// 只有DIALOG会提示网络错误，其他提示方式不提示
 		if (TipType.DIALOG.equals(tipType)) {
-			isHasError = handleHasNetErro(context, bundle);
+			handleHasNetErro(context, bundle);
 		}
 
 		try {
