@@ -63,8 +63,8 @@ public class GoldDropView extends View implements
 		if(!(fy>3.5f)){
 			fy = 3.5f;
 		}
-		final float startX = (float) ball.getX();
-		final float startY = (float) ball.getY();
+		final float startX = ball.getX();
+		final float startY = ball.getY();
 		final int opLocalY = Math.abs((int) ((fy - startY) * 0.5f));
 		final float midY = startY
 				+ random.nextInt(opLocalY <= 0 ? 1 : opLocalY);
@@ -170,7 +170,7 @@ public class GoldDropView extends View implements
 		{
 			final ThreeDDrawableMockHolder ball = this.balls.get(i);
 			canvas.save();
-			canvas.translate((float) ball.getX(), (float) ball.getY());
+			canvas.translate(ball.getX(), ball.getY());
 			
 			final Drawable drawable = ball.getThreeDDrawableMock()
 					.getCurrDrawable();
