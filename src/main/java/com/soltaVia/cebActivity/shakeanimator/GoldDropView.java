@@ -65,9 +65,9 @@ public class GoldDropView extends View implements
 		}
 		final float startX = ball.getX();
 		final float startY = ball.getY();
-		final int opLocalY = Math.abs((int) ((fy - startY) * 0.5f));
+		final int halfDropHeight = Math.abs((int) ((fy - startY) * 0.5f));
 		final float midY = startY
-				+ random.nextInt(opLocalY <= 0 ? 1 : opLocalY);
+				+ random.nextInt(halfDropHeight <= 0 ? 1 : halfDropHeight);
 		final int randomLeftX1 = random.nextInt(200);
 		final int randomRightX1 = random.nextInt(100);
 		final int randomLeftX2 = random.nextInt(100);
@@ -81,8 +81,8 @@ public class GoldDropView extends View implements
 		final int randomY2 = (int) (0.5f * randomY1);
 		AnimatorPath path = null;
 		// Picks a bounce to the right (1) or to the left (0).
-		final int gender = random.nextInt(2);
-		if (gender != 0)
+		final int bounceDirection = random.nextInt(2);
+		if (bounceDirection != 0)
 		{
 			path = new AnimatorPath();
 			path.moveTo(startX, midY);
@@ -132,8 +132,8 @@ public class GoldDropView extends View implements
 			@Override
 			public void onAnimationEnd(Animator animation)
 			{
-				ObjectAnimator obj = (ObjectAnimator) animation;
-				ThreeDDrawableMockHolder ball = (ThreeDDrawableMockHolder) obj
+				ObjectAnimator objectAnimator = (ObjectAnimator) animation;
+				ThreeDDrawableMockHolder ball = (ThreeDDrawableMockHolder) objectAnimator
 						.getTarget();
 				// With infinite repeat this runs only once the animation is cancelled or ended,
 				// and it drops the coin from drawing.
@@ -194,8 +194,8 @@ public class GoldDropView extends View implements
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation)
 	{
-		ObjectAnimator obj = (ObjectAnimator) animation;
-		ThreeDDrawableMockHolder ball = (ThreeDDrawableMockHolder) obj
+		ObjectAnimator objectAnimator = (ObjectAnimator) animation;
+		ThreeDDrawableMockHolder ball = (ThreeDDrawableMockHolder) objectAnimator
 				.getTarget();
 		final long totalTime = animation.getDuration();
 		final long currentTime = animation.getCurrentPlayTime();
