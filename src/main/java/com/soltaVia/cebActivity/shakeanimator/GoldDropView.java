@@ -204,9 +204,9 @@ public class GoldDropView extends View implements
 		// duration must be at least five times the frame count, or this is 0 and the division
 		// below fails.
 		final long perDrawableTime = totalTime
-				/ ball.getThreeDDrawableMock().getDrawbles() / 5;
+				/ ball.getThreeDDrawableMock().getDrawableCount() / 5;
 		int index = (int) (currentTime / perDrawableTime);
-		index = index % ball.getThreeDDrawableMock().getDrawbles();
+		index = index % ball.getThreeDDrawableMock().getDrawableCount();
 		ball.getThreeDDrawableMock().setDrawable(index);
 		this.invalidate();
 

@@ -18,7 +18,7 @@ public class ThreeDDrawableMock
 		this.currDrawableIndex = this.random.nextInt(drawables.size());
 	}
 	
-	public int getDrawbles(){
+	public int getDrawableCount(){
 		return this.drawables.size();
 	}
 	
@@ -26,9 +26,9 @@ public class ThreeDDrawableMock
 		// Only the upper end is clamped; a negative index is kept.
 		this.currDrawableIndex = index>=drawables.size()?drawables.size()-1:index;
 	}
-	public void addDrawables(Context context,int... resIids){
-		for(int iid:resIids){
-			final Drawable res = context.getResources().getDrawable(iid); 
+	public void addDrawables(Context context,int... resIds){
+		for(int resId:resIds){
+			final Drawable res = context.getResources().getDrawable(resId); 
 			// Null resources are skipped, so the count can be less than the number of ids passed.
 			if(null!=res){
 				this.drawables.add(res);
