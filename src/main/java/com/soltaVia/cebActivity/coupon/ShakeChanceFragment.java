@@ -142,7 +142,7 @@ public class ShakeChanceFragment extends CebBaseFragment implements
 		switch (loadCode) {
 		case LOAD_CODE_QUERY_USER_INFO:
 			if (!handleRequestErro(data, "userModel", TipType.DIALOG)) {
-				userModel = (UserModel) getBeanData(data, UserModel.class);
+				userModel = getBeanData(data, UserModel.class);
 				updateCouponInfoInView(userModel);
 			} else {
 				AlertTools.showErrorMsg(getActivity(), data);
@@ -155,7 +155,7 @@ public class ShakeChanceFragment extends CebBaseFragment implements
 						onNoNetListener);
 			} else {
 				if (!handleRequestErro(data, "userModel", TipType.DIALOG)) {
-					userModel = (UserModel) getBeanData(data, UserModel.class);
+					userModel = getBeanData(data, UserModel.class);
 
 					SharedPreferences.Editor editor = sp.edit();
 
@@ -246,7 +246,7 @@ public class ShakeChanceFragment extends CebBaseFragment implements
 					public void run() {
 
 						// 延时执行时Fragment可能已脱离Activity,所以需要判断getActivity()是否为空
-						if (((ShakeActivity) getActivity()) != null) {
+						if (getActivity() != null) {
 							((ShakeActivity) getActivity())
 									.registerOrUnregister(false);
 
