@@ -41,8 +41,8 @@ public class FillPaymentInfoFragment extends CebBaseFragment {
 	@Override
 	protected void initWidgetReference(View v) {
 		mobileRechargeModel = (MobileRechargeModel) getArguments().getSerializable(MOBILE_RECHARGE_MODEL);
-		PaymentItemModel paymentItemModel = (PaymentItemModel) mobileRechargeModel.getPaymentItemModelList().get(0);
-		createPaymentBillParamsModel = (CreatePaymentBillParamsModel) paymentItemModel.getCreatePaymentBillParamsModelList().get(0);
+		PaymentItemModel paymentItemModel = mobileRechargeModel.getPaymentItemModelList().get(0);
+		createPaymentBillParamsModel = paymentItemModel.getCreatePaymentBillParamsModelList().get(0);
 		if (createPaymentBillParamsModel != null) {
 			String optionStr = createPaymentBillParamsModel.getRechargeLimit();
 			if (optionStr == null) {
