@@ -70,7 +70,7 @@ public class ShakeActivity extends BaseFragmentActivity implements SensorEventLi
 	
 	private float lastX, lastY, lastZ; // 最后摇动的x， y ，z方向坐标
 	
-	private String isSuccess = ""; 
+	private String sensorLog = ""; 
 	
 	public static ShakeActivity shakeActivity;
 	
@@ -304,17 +304,17 @@ public class ShakeActivity extends BaseFragmentActivity implements SensorEventLi
 	 */
 	public void registerShakeListener() {
 		if (sensorManager != null ) {
-			boolean isSus = sensorManager.registerListener(this, 
+			boolean registered = sensorManager.registerListener(this, 
 					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_UI);
-			if (isSus) {
-				// isSuccess accumulates across calls, and each write stores the whole history, not
+			if (registered) {
+				// sensorLog accumulates across calls, and each write stores the whole history, not
 				// just this attempt.
-				isSuccess += "  status:true\n";
+				sensorLog += "  status:true\n";
 			} else {
-				isSuccess += "  status:false\n";
+				sensorLog += "  status:false\n";
 			}
-			PellevelTools.writeFile(PellevelTools.getDataPath() + "Sensor.log", isSuccess.getBytes());
+			PellevelTools.writeFile(PellevelTools.getDataPath() + "Sensor.log", sensorLog.getBytes());
 		}
 	}
 	
