@@ -118,9 +118,9 @@ public class ShakeActivity extends BaseFragmentActivity implements SensorEventLi
 
 		drawerRechargableCardRecord = (MultiDirectionSlidingDrawer) 
 				findViewById(R.id.rechargeable_card_record_drawer);
-		RelativeLayout cashCouponLayout = (RelativeLayout) findViewById(R.id.rechargeable_card_layout);
+		RelativeLayout rechargeableCardLayout = (RelativeLayout) findViewById(R.id.rechargeable_card_layout);
 		item1ArrowControl = (ImageView) findViewById(R.id.item1_arrow_control);
-		cashCouponLayout.setOnClickListener(new View.OnClickListener() {
+		rechargeableCardLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -210,19 +210,19 @@ public class ShakeActivity extends BaseFragmentActivity implements SensorEventLi
            // shake-continue logic still runs on the same resume.
            G.shareStatus = G.ShareStatus.NO_SHARE;
         } else if (G.shareStatus.equals(G.ShareStatus.SHARE_FAIL)) {
-            CebDialog shareSuccDialog = new CebDialog(this,
+            CebDialog shareFailDialog = new CebDialog(this,
                     R.drawable.dialog_view_icon_cry, null, "分享失败");
-           shareSuccDialog.addPurpleButton("好的", 
-                   shareSuccDialog.getJustCancelDialogClickListener());
-           shareSuccDialog.show();
+           shareFailDialog.addPurpleButton("好的", 
+                   shareFailDialog.getJustCancelDialogClickListener());
+           shareFailDialog.show();
            G.shareStatus = G.ShareStatus.NO_SHARE;
         } else if (G.shareStatus.equals(G.ShareStatus.NO_INSTALL)) {
-            CebDialog shareSuccDialog = new CebDialog(this,
+            CebDialog noInstallDialog = new CebDialog(this,
                     R.drawable.dialog_view_icon_tips, null,
                     "亲，您尚未安装微信，请安装后再试试吧。");
-           shareSuccDialog.addPurpleButton("好的", 
-                   shareSuccDialog.getJustCancelDialogClickListener());
-           shareSuccDialog.show();
+           noInstallDialog.addPurpleButton("好的", 
+                   noInstallDialog.getJustCancelDialogClickListener());
+           noInstallDialog.show();
            G.shareStatus = G.ShareStatus.NO_SHARE;
         }
 		
