@@ -19,7 +19,7 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
     // Values
     private int minValue;
     private int maxValue;
-    private int fromatToDay;
+    private int dateUnit;
     
     // format
     private String format;
@@ -62,11 +62,11 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
         // The suffix is chosen from maxValue alone: 12 gives month, 28 to 31 (a month's days) give
         // day, and any other maximum gives year.
         if(maxValue == 12){
-        	fromatToDay = 1;
+        	dateUnit = 1;
         }else if(maxValue >= 28 && maxValue <= 31){
-        	fromatToDay = 2;
+        	dateUnit = 2;
         }else{
-        	fromatToDay = 0;
+        	dateUnit = 0;
         }
     }
 
@@ -77,7 +77,7 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
             int value = minValue + index;
             // Example: min 1, max 12, index 4 gives "05 月". The format string is used only for the
             // year suffix; without it the plain number is printed.
-            return fromatToDay == 2?decimalFormat.format(value)+" 日":fromatToDay == 1?decimalFormat.format(value)+" 月":format != null ? String.format(format, value)+" 年" : Integer.toString(value)+" 年";
+            return dateUnit == 2?decimalFormat.format(value)+" 日":dateUnit == 1?decimalFormat.format(value)+" 月":format != null ? String.format(format, value)+" 年" : Integer.toString(value)+" 年";
         }
         return null;
     }
