@@ -117,13 +117,13 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 	 * 仅对 LinearLayout 有效 <br>
 	 * 选中后回调该项的 OnItemSelectedListener
 	 */
-	public void setSelectionByView(View views) {
+	public void setSelectionByView(View itemView) {
 
 		// Selecting the current item again does nothing, and its listener is not called again.
-		if (currSelectedView != views) {
-			currSelectedView = views;
+		if (currSelectedView != itemView) {
+			currSelectedView = itemView;
 
-			LinearLayout view = (LinearLayout) views;
+			LinearLayout view = (LinearLayout) itemView;
 
 			// Every sibling is cast to LinearLayout, so only views added by addItem may live in
 			// this layout.
