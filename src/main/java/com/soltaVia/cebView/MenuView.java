@@ -97,7 +97,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
 	public View getItemView(int itemIndex) {
 		// Returns null for an index that was never added.
-		return (View) findViewWithTag("item" + itemIndex);
+		return findViewWithTag("item" + itemIndex);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 	 *            选中项的位置
 	 */
 	public void setSelection(int itemPosition) {
-		View view = (View) findViewWithTag("item" + itemPosition);
+		View view = findViewWithTag("item" + itemPosition);
 		if (view != null) {
 			setSelectionByView(view);
 		}
