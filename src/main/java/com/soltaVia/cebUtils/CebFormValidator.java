@@ -42,8 +42,8 @@ public class CebFormValidator {
 	 * @return
 	 */
 	public static boolean isEditTextEmpty(EditText editText){
-		String phone = CebTools.getPureStringFromEditText(editText);
-		return TextUtils.isEmpty(phone);
+		String text = CebTools.getPureStringFromEditText(editText);
+		return TextUtils.isEmpty(text);
 	}
 	/**
 	 * 当内容错误的时候进行这个方法，变色，请求焦点
