@@ -81,14 +81,14 @@ public class ShakeResultDialog extends Dialog implements View.OnClickListener{
 		int newCouponAmountCents=preferenceBundle.getInt("PREF_TAG_NEW_COUPON_AMOUNT");
 		// Amounts are in cents. Any positive amount except 88000 shows the normal win text.
 		if (newCouponAmountCents>0&&newCouponAmountCents!=88000) {
-			String newCouponAmountYuanStr= CebTools.centFormatToYuan(newCouponAmountCents)+"";
+			String newCouponAmountYuanStr= CebTools.centFormatToYuan(newCouponAmountCents);
 			
 			tvShakingResult.setText("恭喜您获得\n  "+newCouponAmountYuanStr+"元  \n手机充值卡！");
 		}
 		else if(newCouponAmountCents==88000)//特殊,是88000分
 		{
 		
-			String newCouponAmountYuanStr= CebTools.centFormatToYuan(newCouponAmountCents)+"";
+			String newCouponAmountYuanStr= CebTools.centFormatToYuan(newCouponAmountCents);
 			tvShakingResult.setTextSize(13);
 			tvShakingResult.setText("  恭喜您获得瑶瑶\n每日大奖"+newCouponAmountYuanStr+"元\n    手机充值卡！");
 		}
