@@ -142,7 +142,7 @@ public class CebDialog extends Dialog {
 		tv_content.setVisibility(View.VISIBLE);
 		tv_content.setPadding(0, 20, 0, 20);
 		tv_content.setText(content);
-		tv_content.setTextColor(0xff000000);
+		tv_content.setTextColor(Color.BLACK);
 	}
 
 	/**
