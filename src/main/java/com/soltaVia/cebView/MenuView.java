@@ -97,7 +97,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
 	public View getItemView(int itemIndex) {
 		// Returns null for an index that was never added.
-		return (View) findViewWithTag("item" + itemIndex);
+		return findViewWithTag("item" + itemIndex);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 	 *            选中项的位置
 	 */
 	public void setSelection(int itemPosition) {
-		View view = (View) findViewWithTag("item" + itemPosition);
+		View view = findViewWithTag("item" + itemPosition);
 		if (view != null) {
 			setSelectionByView(view);
 		}
@@ -117,13 +117,13 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 	 * 仅对 LinearLayout 有效 <br>
 	 * 选中后回调该项的 OnItemSelectedListener
 	 */
-	public void setSelectionByView(View views) {
+	public void setSelectionByView(View itemView) {
 
 		// Selecting the current item again does nothing, and its listener is not called again.
-		if (currSelectedView != views) {
-			currSelectedView = views;
+		if (currSelectedView != itemView) {
+			currSelectedView = itemView;
 
-			LinearLayout view = (LinearLayout) views;
+			LinearLayout view = (LinearLayout) itemView;
 
 			// Every sibling is cast to LinearLayout, so only views added by addItem may live in
 			// this layout.
