@@ -80,8 +80,8 @@ public class ShareContentActivity extends CebRootActivity implements View.OnClic
 		         }
 		    });
 		shareButton = (Button) findViewById(R.id.btn_share);
-		// 3 is SHARE_TYPE_WEIXIN; only WeChat gets the extra moments button.
-		if(shareType == 3) {
+		// Only WeChat gets the extra moments button.
+		if(shareType == SHARE_TYPE_WEIXIN) {
 			// 如果是微信分享
 			shareButton.setText("分享给好友");
 			Button shareToFriendQuan = (Button)findViewById(R.id.share_friend_quan);
