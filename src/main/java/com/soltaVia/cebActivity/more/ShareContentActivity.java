@@ -73,7 +73,7 @@ public class ShareContentActivity extends CebRootActivity implements View.OnClic
 		shareContentLayout.setFocusableInTouchMode(true);
 		shareContentLayout.setOnTouchListener(new View.OnTouchListener() {  
 		         @Override
-		        public boolean onTouch(View view, MotionEvent arg1) {  
+		        public boolean onTouch(View view, MotionEvent event) {  
 		            //请求焦点  
 					shareContentLayout.requestFocus();  
 		             return false;  
@@ -188,16 +188,16 @@ public class ShareContentActivity extends CebRootActivity implements View.OnClic
 	@Override
 	public void doInUI(Bundle bundle) {
 		try {
-			String sina_respon = bundle.getString("responseData");
+			String sinaResponse = bundle.getString("responseData");
 			// A null or empty response counts as a failed share.
-			if (sina_respon == null || sina_respon.equals("")) {
+			if (sinaResponse == null || sinaResponse.equals("")) {
 				G.shareStatus = G.ShareStatus.SHARE_FAIL;
 				finish();
 			} else {
-				JSONObject json = new JSONObject(sina_respon);
+				JSONObject json = new JSONObject(sinaResponse);
 				// 检查是否发布成功了
-				long idResault = json.optLong("id");
-				if (idResault != 0) {
+				long statusId = json.optLong("id");
+				if (statusId != 0) {
 					G.shareStatus = G.ShareStatus.SHARE_SUCCESS;
 					// The activity type is read after success by MoreItemFragment's user-info
 					// check, which decides whether a chance is awarded.
