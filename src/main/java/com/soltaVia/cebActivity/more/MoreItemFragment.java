@@ -233,7 +233,7 @@ public class MoreItemFragment extends CebBaseFragment {
 					cebAttentionDialog.show();
 				} else {
 					// The flag is passed to the login screen, which is started for result under
-					// ATTENTION_REQUESTCODE, so a result of 200 leads to the attention dialog in
+					// ATTENTION_REQUESTCODE, so a result of LOGIN_SUCESS leads to the attention dialog in
 					// onActivityResult.
 					Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
 					intent.putExtra("PREF_TAG_IS_FINISH_NOW", true);
@@ -291,9 +291,9 @@ public class MoreItemFragment extends CebBaseFragment {
 		switch(requestCode) {
 			case SHARE_REQUESTCODE:
 				switch (resultCode) {
-				// Only 200 opens the share dialog after login. Any other result code, including a
+				// Only LOGIN_SUCESS opens the share dialog after login. Any other result code, including a
 				// cancelled login, does nothing.
-				case 200:
+				case LoginActivity.LOGIN_SUCESS:
 					// 显示分享dialog.
 					CebShareDialog cebShareDialog = new CebShareDialog(baseFragmentActivity, false);
 					cebShareDialog.show();
@@ -303,7 +303,7 @@ public class MoreItemFragment extends CebBaseFragment {
 				}
 				break;
 			case ATTENTION_REQUESTCODE:
-				if (resultCode == 200) {
+				if (resultCode == LoginActivity.LOGIN_SUCESS) {
 					// 显示关注dialog.
 					new CebAttentionDialog(baseFragmentActivity, false).show();
 				}
