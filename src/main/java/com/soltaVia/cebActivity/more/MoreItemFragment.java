@@ -181,8 +181,8 @@ public class MoreItemFragment extends CebBaseFragment {
 		// getBundle, and it selects the branch.
 		int loadCode = data.getInt("asyncTag");
 		if(loadCode == QUERY_USER_INFO) {
-			boolean flag = handleRequestErro(data, "userModel", TipType.DIALOG);
-			if (!flag) {
+			boolean isError = handleRequestErro(data, "userModel", TipType.DIALOG);
+			if (!isError) {
 				UserModel userModel = getBeanData(data, UserModel.class);
 				boolean isShowObtainOneChance = CebTools.isShowObtainOneChance(G.activityType, userModel);
 				// The home tab reference is static and checked for null, because that activity may
@@ -192,8 +192,8 @@ public class MoreItemFragment extends CebBaseFragment {
 				}
 			}
 		} else if (loadCode == SHARE_SUCCESS_CALLBACK) {
-			boolean flag = handleRequestErro(data, "userModel", TipType.DIALOG);
-			if (!flag) {
+			boolean isError = handleRequestErro(data, "userModel", TipType.DIALOG);
+			if (!isError) {
 				UserModel userModel = getBeanData(data, UserModel.class);
 				SharedPreferences.Editor prefEdit = sp.edit();
 				// A missing count is treated as 0. The same value goes to both the home tab view
@@ -207,8 +207,8 @@ public class MoreItemFragment extends CebBaseFragment {
 		} else if(loadCode == MORE_SETTING_TAG) {
 			// NO_CHECK_NO_TIP keeps a failed request silent. The stored values then stay as they
 			// were, and setting() and AboutFragment fall back to their defaults.
-			boolean flag = handleRequestErro(data, "moreSettingModel", TipType.NO_CHECK_NO_TIP);
-			if(!flag){
+			boolean isError = handleRequestErro(data, "moreSettingModel", TipType.NO_CHECK_NO_TIP);
+			if(!isError){
 				MoreSettingModel moreSettingModel = getBeanData(data, MoreSettingModel.class);
 				SharedPreferences.Editor prefEdit = sp.edit();
 				// These keys are read by setting() in this class and, for "csMobile", by
@@ -272,10 +272,10 @@ public class MoreItemFragment extends CebBaseFragment {
 					public void onClick(View v) {
 						// 清除用户信息，再回到首页
 						UserHelper.userLogout(baseFragmentActivity);
-						Intent it = new Intent(baseFragmentActivity, CebHomeTabActivity.class);
+						Intent homeIntent = new Intent(baseFragmentActivity, CebHomeTabActivity.class);
 						// 如果栈中已经存在这个Activity实例，就把相应的Activity上面的所有Activity都清理掉
-						it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(it);
+						homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(homeIntent);
 						dialog.cancel();
 					}
 				});
