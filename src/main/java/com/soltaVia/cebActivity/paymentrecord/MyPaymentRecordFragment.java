@@ -2,6 +2,7 @@ package com.soltaVia.cebActivity.paymentrecord;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,7 +238,7 @@ public class MyPaymentRecordFragment extends CebBaseFragment implements AdapterP
 				final WheelCebDialog wheelCebDialog = new WheelCebDialog(getActivity());
 				final String[] itemArray = getResources().getStringArray(R.array.payment_types);
 				int index = wheelCebDialog.getSelectedIndex(CebTools.getStringFromText(category), itemArray);
-				wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(getActivity(), itemArray, 3, index));
+				wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(getActivity(), itemArray, Gravity.LEFT, index));
 				wheelCebDialog.setCurrentItem(index);
 				wheelCebDialog.setRightButtonOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
@@ -254,7 +255,7 @@ public class MyPaymentRecordFragment extends CebBaseFragment implements AdapterP
 				final WheelCebDialog wheelSelectDialog = new WheelCebDialog(getActivity());
 				final String[] items = getResources().getStringArray(R.array.order_status);
 				int selectIndex = wheelSelectDialog.getSelectedIndex(CebTools.getStringFromText(status), items);
-				wheelSelectDialog.setWheelAdapter(new ArrayWheelAdapter(getActivity(), items, 3, selectIndex));
+				wheelSelectDialog.setWheelAdapter(new ArrayWheelAdapter(getActivity(), items, Gravity.LEFT, selectIndex));
 				wheelSelectDialog.setCurrentItem(selectIndex);
 				wheelSelectDialog.setRightButtonOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
