@@ -311,8 +311,8 @@ public class MyPaymentRecordFragment extends CebBaseFragment implements AdapterP
 	}
 
 	@Override public void doInUI(Bundle bundle) {
-		int catchCode = bundle.getInt("asyncTag");
-		switch (catchCode) {
+		int loadCode = bundle.getInt("asyncTag");
+		switch (loadCode) {
 			case LOAD_CODE_QUERY_ORDER_RECORDS:
 				if (!handleRequestErro(bundle, "orderPagingModel", TipType.DIALOG)) {
 					//加载成功
