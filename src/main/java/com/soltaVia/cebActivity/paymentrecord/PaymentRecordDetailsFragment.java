@@ -214,11 +214,11 @@ public class PaymentRecordDetailsFragment extends CebBaseFragment {
 	/*
 	* 设置前后方向按钮是否可见
 	*/
-	private void setVisible(boolean flag) {
-		int vi = View.GONE;
-		if (flag) vi = View.VISIBLE;
-		btnPrev.setVisibility(vi);
-		btnNext.setVisibility(vi);
+	private void setVisible(boolean visible) {
+		int visibility = View.GONE;
+		if (visible) visibility = View.VISIBLE;
+		btnPrev.setVisibility(visibility);
+		btnNext.setVisibility(visibility);
 	}
 
 }
