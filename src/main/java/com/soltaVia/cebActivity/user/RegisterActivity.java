@@ -63,8 +63,8 @@ public class RegisterActivity extends CebRootActivity
 	{
 
 		// 添加布局焦点(即移除edittext的焦点), 隐藏输入法
-		LinearLayout l = (LinearLayout) findViewById(R.id.lor_ll_tab_register);
-		l.requestFocus();
+		LinearLayout registerLayout = (LinearLayout) findViewById(R.id.lor_ll_tab_register);
+		registerLayout.requestFocus();
 		etPhoneNum = (ClearableEditText) findViewById(R.id.lor_et_phone_num);
 		etVerifyCode = (ClearableEditText) findViewById(R.id.lor_et_verify_code);
 		etPassword = (ClearableEditText) findViewById(R.id.lor_et_password);

@@ -43,8 +43,8 @@ public class RetrievePasswordActivity extends CebRootActivity {
 	protected void initWidgetReference()
 	{
 		// 添加布局焦点(即移除edittext的焦点), 隐藏输入法
-		LinearLayout l = (LinearLayout) findViewById(R.id.retrieve_password_layout);
-		l.requestFocus();
+		LinearLayout retrievePasswordLayout = (LinearLayout) findViewById(R.id.retrieve_password_layout);
+		retrievePasswordLayout.requestFocus();
 
 		etPhoneNum = (EditText) findViewById(R.id.rp_et_phone_num);
 		etVerifyCode = (EditText) findViewById(R.id.rp_et_verify_code);
