@@ -115,8 +115,8 @@ public class PellevelListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (this.canLoad) {
-			// 0 is the idle state: a load is asked for only when scrolling stops at the bottom.
-			if (scrollState == 0) {
+			// A load is asked for only when scrolling stops at the bottom.
+			if (scrollState == SCROLL_STATE_IDLE) {
 				this.setProggressBarVisible(true);
 				if (footerLayout != null && listener != null) {
 					// The index advances before the callback, so from page 1 the listener is asked
