@@ -222,11 +222,9 @@ public class BaseActivity extends ActivityGroup implements OnClickListener,Pelle
 			String method = bundle.getString("method");
 			if(method != null){
 				try {
-					@SuppressWarnings("rawtypes")
-					Class myClass = getClass();
 					// The handler must be declared in the runtime class itself, not inherited, and
 					// take exactly one Bundle. Private methods work because access is forced.
-					java.lang.reflect.Method execMethod = myClass.getDeclaredMethod(method,Bundle.class);
+					Method execMethod = getClass().getDeclaredMethod(method,Bundle.class);
 					execMethod.setAccessible(true);
 					execMethod.invoke(this, bundle);
 				} catch (Exception e) {
