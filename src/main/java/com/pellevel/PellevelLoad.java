@@ -110,7 +110,7 @@ public class PellevelLoad{
 						}
 					}
 					if(listener != null){
-						listener.doInUI(result, asynTag);;
+						listener.doInUI(result, asynTag);
 					}
 				}
 			}.execute("");
