@@ -24,10 +24,10 @@ public class LoadingDialog extends Dialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.loading_dialog, null);
 		this.setContentView(contentView);
-		WindowManager.LayoutParams localLayoutParams = this.getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
 		// Centers the window whatever gravity the TranslucentDialog style sets.
-		localLayoutParams.gravity = Gravity.CENTER;
-		this.getWindow().setAttributes(localLayoutParams);
+		layoutParams.gravity = Gravity.CENTER;
+		this.getWindow().setAttributes(layoutParams);
 	}
 
 	public void setMessage(String message) {
