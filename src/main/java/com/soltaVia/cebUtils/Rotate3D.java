@@ -14,19 +14,13 @@ public class Rotate3D extends Animation {
 	private final float toDegrees;
 	private final float centerX;
 	private final float centerY;
-	private Camera camera;
+	private final Camera camera = new Camera();
 
 	public Rotate3D(float fromDegrees, float toDegrees, float centerX, float centerY) {
 		this.fromDegrees = fromDegrees;
 		this.toDegrees = toDegrees;
 		this.centerX = centerX;
 		this.centerY = centerY;
-	}
-
-	@Override
-	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		camera = new Camera();
 	}
 
 	@Override
