@@ -608,7 +608,7 @@ public class BaseFragmentActivity extends FragmentActivity implements PellevelLo
 			return null;
 		} else {
 			String responseData = data.getString("responseData");
-			return (T) PellevelTools.getJsonDataToBean(responseData, className);
+			return PellevelTools.getJsonDataToBean(responseData, className);
 		}
 
 	}
