@@ -144,9 +144,9 @@ public class BaseFragmentActivity extends FragmentActivity implements PellevelLo
 			// The bottom fragment is never popped, so at least one page always stays visible.
 			if (mFragmentManager.getBackStackEntryCount() > 1) {
 				mFragmentManager.popBackStackImmediate();
-				Fragment fm=getTopFragment();
-				if(fm instanceof PaymentIndexFragment){
-					((PaymentIndexFragment)fm).fillMarqueeInfo();
+				Fragment topFragment=getTopFragment();
+				if(topFragment instanceof PaymentIndexFragment){
+					((PaymentIndexFragment)topFragment).fillMarqueeInfo();
 				}
 			}
 		} catch (IllegalStateException e) {
@@ -777,9 +777,9 @@ public class BaseFragmentActivity extends FragmentActivity implements PellevelLo
 			errorText.setFocusable(true);
 			errorText.setFocusableInTouchMode(true);
 			errorText.requestFocus();
-			InputMethodManager InputManager = (InputMethodManager) errorText.getContext().
+			InputMethodManager inputManager = (InputMethodManager) errorText.getContext().
 					getSystemService(Context.INPUT_METHOD_SERVICE);
-			InputManager.showSoftInput(errorText, 0);
+			inputManager.showSoftInput(errorText, 0);
 			
 			
 		}
