@@ -568,7 +568,7 @@ public abstract class CebRootActivity extends BaseActivity
 	@Override
 	protected <T> T getBeanData(Bundle data, Class<T> className)
 	{
-		Object bean = null;
+		T bean = null;
 
 		if(data == null)
 		{
@@ -584,7 +584,7 @@ public abstract class CebRootActivity extends BaseActivity
 			bean = gson.fromJson(responseData, className);
 		}
 
-		return (T) bean;
+		return bean;
 	}
 
 	/**
