@@ -311,10 +311,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Pell
 	 * @param className bean或map的class
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	protected <T> T getBeanData(Bundle data, Class<T> className) {
 		// A null Bundle or a null responseData gives null. Date fields must match yyyy-MM-dd
 		// HH:mm:ss.
-		return (T) (data == null ? null : new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(data.getString("responseData"), className));
+		return data == null ? null : new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(data.getString("responseData"), className);
 	}
 }
