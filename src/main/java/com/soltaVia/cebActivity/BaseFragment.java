@@ -61,23 +61,23 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Pell
 	 * 获取具有标识性的类名
 	 */
 	private String getMatcherResource() {
-		String activityName = this.getClass().getSimpleName();
-		if (activityName.contains("Fragment")) {
+		String className = this.getClass().getSimpleName();
+		if (className.contains("Fragment")) {
 			// The name is cut at the first "Fragment": UserInfoFragment keeps UserInfo, while a
 			// name starting with Fragment becomes empty.
-			activityName = activityName.substring(0, activityName.indexOf("Fragment"));
+			className = className.substring(0, className.indexOf("Fragment"));
 		}
-		activityName = PellevelTools.tofirstLowerCase(activityName);
+		className = PellevelTools.tofirstLowerCase(className);
 		Pattern p = Pattern.compile("\\p{Upper}");
-		Matcher m = p.matcher(activityName);
+		Matcher m = p.matcher(className);
 		// The matcher reads the string as it was before the loop, so edits don't shift its
 		// positions. replace() converts every copy of a letter at once, e.g. userInfo becomes
 		// user_info.
 		while (m.find()) {
-			String s = m.group();
-			activityName = activityName.replace(s, "_" + s.toLowerCase());
+			String letter = m.group();
+			className = className.replace(letter, "_" + letter.toLowerCase());
 		}
-		return activityName;
+		return className;
 	}
 
 	@Override
