@@ -274,7 +274,6 @@ public abstract class CebBaseFragment extends BaseFragment {
 	}
 
 	protected void commonHandleRespMsgNon1000Erro(String msgExtra, Bundle data) {
-		data.getString("RESP_CODE_TAG");
 		String respMsg = data.getString("RESP_MSG_TAG");
 		if (respMsg != null) {
 			// For example, msgExtra "Login" and respMsg "Busy" give "Login,Busy". When respMsg is
