@@ -28,6 +28,7 @@ import com.soltaVia.cebActivity.payment.MarqueeActivity;
 import com.soltaVia.cebActivity.payment.PaymentActivity;
 import com.soltaVia.cebActivity.payment.PaymentIndexFragment;
 import com.soltaVia.cebActivity.paymentrecord.PaymentRecordActivity;
+import com.soltaVia.cebActivity.user.LoginActivity;
 import com.soltaVia.cebActivity.user.ModifyPasswordActivity;
 import com.soltaVia.cebDialog.CebDialog;
 import com.soltaVia.cebUtils.ActivityManagerTool;
@@ -271,7 +272,7 @@ public class CebHomeTabActivity extends TabActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The menu selection is set again on the last clicked item only for this exact request and
 		// result code pair.
-		if (requestCode == 9000 && resultCode == 200) {
+		if (requestCode == MenuView.MENU_ITEM && resultCode == LoginActivity.LOGIN_SUCESS) {
 
 			mvBottomMenu.setSelectionByView(mvBottomMenu.getClickView());
 		}
