@@ -487,12 +487,12 @@ public class CebHomeTabActivity extends TabActivity implements
 	 */
 	@Override
 	@Deprecated
-	public void doInUI(Object arg1, int arg2) {
+	public void doInUI(Object result, int loadCode) {
 	}
 
 	@Override
 	@Deprecated
-	public Object doInBackground(int arg1) {
+	public Object doInBackground(int loadCode) {
 		return null;
 	}
 
