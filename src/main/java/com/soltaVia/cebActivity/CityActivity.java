@@ -217,7 +217,7 @@ public class CityActivity extends CebRootActivity implements CustomLetterView.On
 
         // Sorting first makes groups get created in collator order, so the letter bar follows the
         // list.
-        Collections.sort(tempList, new Com());
+        Collections.sort(tempList, new GroupNameComparator());
         for (int i = 0; i < tempList.size(); i++) {
             IndexableCityModel indexableCityModel = tempList.get(i);
             //按拼音分组名归组，已存在的分组则添加到该组下面
@@ -250,7 +250,7 @@ public class CityActivity extends CebRootActivity implements CustomLetterView.On
      * Compares by group name only, using Chinese collation. Collections.sort is stable, so cities
      * under one letter keep server order.
      */
-    class Com implements Comparator<IndexableCityModel> {
+    class GroupNameComparator implements Comparator<IndexableCityModel> {
         @Override
         public int compare(IndexableCityModel object1, IndexableCityModel object2) {
             return Collator.getInstance(Locale.CHINA).compare(object1.getPinYunGroupName(), object2.getPinYunGroupName());
