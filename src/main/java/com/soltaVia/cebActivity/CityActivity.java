@@ -100,10 +100,10 @@ public class CityActivity extends CebRootActivity implements CustomLetterView.On
                 return false;
             }
         });
-        cityListView = ((ExpandableListView) findViewById(R.id.expandable));
-        letterView = ((CustomLetterView) findViewById(R.id.letter_view));
+        cityListView = (ExpandableListView) findViewById(R.id.expandable);
+        letterView = (CustomLetterView) findViewById(R.id.letter_view);
         letterView.setOnTouchingLetterChangedListener(this);
-        etSearch = ((ClearableEditText) findViewById(R.id.et_search));
+        etSearch = (ClearableEditText) findViewById(R.id.et_search);
         // Clear icon bounds are a 25dp square, converted to pixels for this screen.
         etSearch.setBounds(new Rect(0, 0, CebTools.dipTopx(this, 25.0F), CebTools.dipTopx(this, 25.0F)));
         etSearch.setOnKeyListener(new View.OnKeyListener() {
@@ -120,7 +120,7 @@ public class CityActivity extends CebRootActivity implements CustomLetterView.On
                 return false;
             }
         });
-        selectedCity = ((TextView) findViewById(R.id.tv_selected_city));
+        selectedCity = (TextView) findViewById(R.id.tv_selected_city);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class GuideActivity extends CebRootActivity {
             childView.setImageDrawable(drawable);
             guidePicViews.add(childView);
         }
-        FrameLayout lastView = ((FrameLayout) getLayoutInflater().inflate(R.layout.guide_pic, null));
+        FrameLayout lastView = (FrameLayout) getLayoutInflater().inflate(R.layout.guide_pic, null);
         Button btn_experience = (Button) lastView.findViewById(R.id.btn_experience);
         btn_experience.setOnClickListener(new View.OnClickListener() {
             @Override
