@@ -3,10 +3,10 @@ package com.soltaVia.cebActivity;
 import android.content.Intent;
 
 /**
- * Callback receiving a pay plugin's result code, a switch code and the result Intent.
+ * Callback receiving a pay plugin's request code, result code and result Intent.
  */
 public interface OnPayPluginResultListener {
 
-	void onPayPluginResult(int resultCode,int switchCode,Intent data);
+	void onPayPluginResult(int requestCode,int resultCode,Intent data);
 	
 }
