@@ -266,14 +266,14 @@ public class BaseFragmentActivity extends FragmentActivity implements PellevelLo
 	 * </p>
 	 */
 	protected void exitSystem() {
-		final CebDialog existDialog = new CebDialog(
+		final CebDialog exitDialog = new CebDialog(
 				this,
 				R.drawable.dialog_view_icon_tips,
 				null,
 				"您确定要退出客户端？");
-		existDialog.addWhiteButton("取消",
-				existDialog.getJustCancelDialogClickListener());
-		existDialog.addPurpleButton("退出", new View.OnClickListener() {
+		exitDialog.addWhiteButton("取消",
+				exitDialog.getJustCancelDialogClickListener());
+		exitDialog.addPurpleButton("退出", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -282,11 +282,11 @@ public class BaseFragmentActivity extends FragmentActivity implements PellevelLo
 				UserHelper.userLogout(BaseFragmentActivity.this);
 				ActivityManagerTool.getInstance().exitSystem();
 				BaseFragmentActivity.this.finish();
-				existDialog.cancel();
+				exitDialog.cancel();
 			}
 
 		});
-		existDialog.show();
+		exitDialog.show();
 	}
 
 	/**

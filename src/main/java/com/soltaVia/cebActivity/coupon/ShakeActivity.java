@@ -146,9 +146,9 @@ public class ShakeActivity extends BaseFragmentActivity implements SensorEventLi
 			}
 		});
 		rechargableCardText = (TextView) findViewById(R.id.rechargeable_card_text);
-		MyCouponFragment rechargeableCardFragmen = new MyCouponFragment();
-		rechargeableCardFragmen.setShowRechargeButton(true);
-		addFragmentToStack(R.id.rechargeable_card_content, rechargeableCardFragmen);
+		MyCouponFragment rechargeableCardFragment = new MyCouponFragment();
+		rechargeableCardFragment.setShowRechargeButton(true);
+		addFragmentToStack(R.id.rechargeable_card_content, rechargeableCardFragment);
 
 	}
 
@@ -383,20 +383,20 @@ public class ShakeActivity extends BaseFragmentActivity implements SensorEventLi
 		// On the root shake fragments, back asks to exit. Confirming logs the user out and
 		// finishes this activity.
 		if (tag.equals("ShakeChanceFragment") || tag.equals("NoChanceFragment")) {
-		    final CebDialog existDialog = new CebDialog(this,
+		    final CebDialog exitDialog = new CebDialog(this,
                     R.drawable.dialog_view_icon_tips, null, "您确定要退出客户端？" );
-           existDialog.addWhiteButton("取消", 
-                   existDialog.getJustCancelDialogClickListener());
-           existDialog.addPurpleButton("退出", new View.OnClickListener() {
+           exitDialog.addWhiteButton("取消", 
+                   exitDialog.getJustCancelDialogClickListener());
+           exitDialog.addPurpleButton("退出", new View.OnClickListener() {
                
                @Override
                public void onClick(View v) {
                    UserHelper.userLogout(ShakeActivity.this);
                    ShakeActivity.this.finish();
-                   existDialog.cancel();
+                   exitDialog.cancel();
                }
            });
-           existDialog.show();
+           exitDialog.show();
 		} else {
 			if (tag.equals("InputPhoneNumFragment")) {
 				// Restores the title bar that gotoSelectContact hid.
