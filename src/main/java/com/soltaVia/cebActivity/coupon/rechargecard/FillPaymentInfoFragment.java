@@ -1,6 +1,7 @@
 package com.soltaVia.cebActivity.coupon.rechargecard;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class FillPaymentInfoFragment extends CebBaseFragment {
 			}
 
 			int selectIndex = wheelCebDialog.getSelectedIndex(CebTools.getStringFromText(selectRechargeAmount), options);
-			wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(baseFragmentActivity, items, 3, selectIndex));
+			wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(baseFragmentActivity, items, Gravity.LEFT, selectIndex));
 			wheelCebDialog.setCurrentItem(selectIndex);
 			wheelCebDialog.setRightButtonOnClickListener(new View.OnClickListener() {
 
