@@ -220,7 +220,7 @@ public class PhoneRechargeInfoConfirmFragment extends CebBaseFragment implements
 					UPPayAssistEx.startPayByJAR(baseFragmentActivity, PayActivity.class, null, null, mTestUrl, "00");
 					isCallYinLian = false;
 				}else{
-					UserModel userModel = (UserModel) getBeanData(loadingInfoBundle, UserModel.class);
+					UserModel userModel = getBeanData(loadingInfoBundle, UserModel.class);
 					UserHelper.saveUserModelInfoToSharedPref(userModel, sp);
 					PaymentResultFragment paymentResultFragment = new PaymentResultFragment();
 					Bundle bundle = new Bundle();

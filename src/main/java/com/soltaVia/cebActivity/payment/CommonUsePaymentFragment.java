@@ -124,7 +124,7 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 			if (!handleRequestErro(resultBundle,
 					"billQueryResultModel",
 					TipType.DIALOG)) {
-				BillQueryResultModel billQueryResultModel = (BillQueryResultModel) getBeanData(
+				BillQueryResultModel billQueryResultModel = getBeanData(
 						resultBundle, BillQueryResultModel.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("pay_type", 1);
@@ -151,7 +151,7 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 			if (!handleRequestErro(resultBundle,
 					"mobileRechargeModel",
 					TipType.DIALOG)) {
-				MobileRechargeModel mobileRechargeModel = (MobileRechargeModel) getBeanData(
+				MobileRechargeModel mobileRechargeModel = getBeanData(
 						resultBundle, MobileRechargeModel.class);
 				Fragment phoneRechargeFragment = new PhoneRechargeFragment();
 				Bundle mobileRechargeBundle = new Bundle();

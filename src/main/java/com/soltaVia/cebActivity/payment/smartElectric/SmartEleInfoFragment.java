@@ -173,7 +173,7 @@ public class SmartEleInfoFragment extends CebBaseFragment{
          case	LOAD_CODE_QUERY_PAYMENT_BILLS:
         	if(!handleRequestErro(data, "billQueryResultModel", TipType.DIALOG))
 			{
-				billQueryResultModel = (BillQueryResultModel) getBeanData(data,BillQueryResultModel.class);
+				billQueryResultModel = getBeanData(data,BillQueryResultModel.class);
 				if(null != billQueryResultModel && billQueryResultModel.getBillQueryResultDataModelList().size()>0)
 			    	currBillQueryResultDataModel = billQueryResultModel.getBillQueryResultDataModelList().get(0);
 				transferDataToConfirm(new Bundle());
