@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 					items[i] = paymentItemModelList.get(i).getPaymentItemName();
 				}
 				int selectIndex = wheelCebDialog.getSelectedIndex(CebTools.getStringFromText(paymentUnitSpinner), items);
-				wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(getActivity(), items, 3, selectIndex));
+				wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(getActivity(), items, Gravity.LEFT, selectIndex));
 				wheelCebDialog.setCurrentItem(selectIndex);
 				wheelCebDialog.setRightButtonOnClickListener(new View.OnClickListener() {
 					@Override
@@ -326,7 +327,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CODE_SELECT_CITY && resultCode == 1000) {
+		if (requestCode == REQUEST_CODE_SELECT_CITY && resultCode == CityActivity.RESULT_CODE_OK) {
 			// 重新选择城市,关闭返回首页和再选择其他城市的弹窗
 			if (noSupportDialog != null && noSupportDialog.isShowing()) {
 				noSupportDialog.dismiss();

@@ -504,7 +504,7 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInput(tvDescriptionText, 2);
+					imm.showSoftInput(tvDescriptionText, InputMethodManager.SHOW_FORCED);
 					tvDescriptionText.setOnKeyListener(new View.OnKeyListener() {
 								@Override
 								public boolean onKey(View tv, int keyCode,

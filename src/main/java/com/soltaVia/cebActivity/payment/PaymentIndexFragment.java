@@ -908,7 +908,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == ITEM_REQ && resultCode == 200){
+		if(requestCode == ITEM_REQ && resultCode == LoginActivity.LOGIN_SUCESS){
 			refreshPhoneNum();
 			itemRequest();
 		}
