@@ -238,12 +238,12 @@ public class PaymentIndexFragment extends CebBaseFragment {
 	
 	/**
 	 * 初始化轮播图片.
-	 * @param dividend 图片个数
+	 * @param pictureCount 图片个数
 	 */
-	private void initBilling(int dividend) {
+	private void initBilling(int pictureCount) {
 		
-		billingViewPager.setAdapter(new BillingPagerAdapter(dividend));
-		if (dividend < 1) {
+		billingViewPager.setAdapter(new BillingPagerAdapter(pictureCount));
+		if (pictureCount < 1) {
 			billingViewPager.setOnPageChangeListener(null);
 		} else {
 			billingViewPager
@@ -252,19 +252,19 @@ public class PaymentIndexFragment extends CebBaseFragment {
 						@Override
 						public void onPageSelected(int position) {
 							RadioButton rb = (RadioButton) billingRadioGroup
-									.getChildAt(position % dividend);
+									.getChildAt(position % pictureCount);
 							if (null != rb) {
 								rb.setChecked(true);
 							}
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1,
-								int arg2) {
+						public void onPageScrolled(int position, float positionOffset,
+								int positionOffsetPixels) {
 						}
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 						}
 					});
 			billingViewPager.setCurrentItem(500);
@@ -698,7 +698,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		return marqueeAdContainer;
 	}
 	
-	private ViewPager.OnClickListener onPaymentItemClickListener = new ViewPager.OnClickListener() {
+	private OnClickListener onPaymentItemClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -740,10 +740,10 @@ public class PaymentIndexFragment extends CebBaseFragment {
 	 */
 	private class BillingPagerAdapter extends PagerAdapter {
 		
-		private int dividend;
+		private int pictureCount;
 
-		public BillingPagerAdapter(int dividend) {
-			this.dividend = dividend;
+		public BillingPagerAdapter(int pictureCount) {
+			this.pictureCount = pictureCount;
 		}
 
 		@Override
@@ -757,17 +757,17 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			billingViewPager.removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			billingViewPager.removeView((View) object);
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int position) {
+		public Object instantiateItem(View container, int position) {
 			ImageView youhuiPictureImageView = null;
-			if (dividend < 1) {
+			if (pictureCount < 1) {
 				return youhuiPictureImageView;
 			}
-			int currPosition = position % dividend;
+			int currPosition = position % pictureCount;
 				youhuiPictureImageView = new ImageView(baseFragmentActivity);
 				youhuiPictureImageView.setOnClickListener(bannerImageViewOnClickListener);
 				youhuiPictureImageView.setScaleType(ImageView.ScaleType.FIT_XY);
