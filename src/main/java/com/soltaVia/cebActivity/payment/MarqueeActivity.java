@@ -31,7 +31,7 @@ public class MarqueeActivity extends Activity{
 
 	private  int mCenterY = 38;
 
-	private int i = 0;
+	private int nextIndex = 0;
 	
 	private LinearLayout up = null;
 	
@@ -63,16 +63,16 @@ public class MarqueeActivity extends Activity{
 	{
 		String marqueeText = "";
 		
-		// This visits each entry at most once, starting at the shared cursor i and wrapping to 0.
+		// This visits each entry at most once, starting at the shared cursor nextIndex and wrapping to 0.
 		// A null rollTimes always shows the entry; a positive one is shown and decremented; zero
 		// is skipped.
 		for(int index = 0;index<marqueeModelList.size();index++)
 		{
-			if(i>=marqueeModelList.size())
+			if(nextIndex>=marqueeModelList.size())
 			{
-				i = 0;
+				nextIndex = 0;
 			}
-			InfoModel infoModel = marqueeModelList.get(i++);
+			InfoModel infoModel = marqueeModelList.get(nextIndex++);
 			
 			Integer rollTimes = infoModel.getRollTimes();
 			
