@@ -57,7 +57,7 @@ public class PaymentActivity extends BaseFragmentActivity {
 		return flag;
 	}
 	
-	public void backToHome1()
+	public void backToPaymentIndex()
 	{
 		String name = getTopFragment().getTag();
 		// This keeps popping until the top fragment's tag equals "PaymentIndexFragment".
