@@ -196,7 +196,7 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
     		
     		isStop = false;
             mpStarShake = MediaPlayer.create(getActivity(), R.raw.shaking);
-            // onCompletion chains further clips until clearSoundAndAnimal sets isStop.
+            // onCompletion chains further clips until clearSoundAndAnimation sets isStop.
             mpStarShake.setOnCompletionListener(this);
             mpStarShake.start();
     	}
@@ -214,12 +214,12 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
 						// The fragment may have been detached during the 3 s delay.
 						if(baseFragmentActivity != null){
 							//获取弹出框的数据内容
-							SharedPreferences shreprefenreces = PreferenceManager.getDefaultSharedPreferences(baseFragmentActivity);
+							SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(baseFragmentActivity);
 							 //获取sessionID
-							String sessionId = UserHelper.getSessionId(shreprefenreces);
-							String falg = "1";
+							String sessionId = UserHelper.getSessionId(sharedPreferences);
+							String flag = "1";
 							String[] paramNames = new String[] { "sessionId", "flag" };
-							String[] paramValues = new String[] { sessionId, falg };
+							String[] paramValues = new String[] { sessionId, flag };
 							String path = CebTools
 									.addGetParam(
 											"https://api.example/LifePayment/coupon/obtainCoupon.json",
@@ -304,7 +304,7 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
 		if(timer != null){
 			timer.cancel();
 		}
-		clearSoundAndAnimal();
+		clearSoundAndAnimation();
     }
     
     private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
 		if(sensorManager != null){
 			sensorManager.unregisterListener(this);
 		}
-		clearSoundAndAnimal();
+		clearSoundAndAnimation();
 		super.onPause();
 	}
 
@@ -386,7 +386,7 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
 		if(sensorManager != null){
 			sensorManager.unregisterListener(this);
 		}
-		clearSoundAndAnimal();
+		clearSoundAndAnimation();
 		if(mpStarlight != null){
 			mpStarlight.release();
 			mpStarlight = null;
@@ -426,7 +426,7 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
      * Runs once per shake: isStop makes later calls return early until onShake clears it. A player
      * that is not currently playing is left for onCompletion.
      */
-    private void clearSoundAndAnimal(){
+    private void clearSoundAndAnimation(){
     	if(!isStop && mpStarShake != null && mpStarShake.isPlaying()){
         	mpStarShake.stop();
         	mpStarShake.release();
