@@ -331,8 +331,7 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
      * -2.
      */
     public void registerShakeListener(){
-		if(sensorManager!=null
-				&&sensorManager!=null){
+		if(sensorManager!=null){
 			//传感器管理器
 			List<Sensor> listSensor = sensorManager.getSensorList(Sensor.TYPE_ALL);
 			for (int i = 0; i < listSensor.size(); i++) {
