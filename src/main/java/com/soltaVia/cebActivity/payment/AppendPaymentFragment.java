@@ -178,7 +178,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 					final CebDialog cebDialog = new CebDialog(getActivity(), R.drawable.dialog_view_icon_tips, null, error);
 					cebDialog.addPurpleButton("好的", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							cebDialog.cancel();
 						}
 					});
@@ -231,7 +231,6 @@ public class AppendPaymentFragment extends CebBaseFragment {
 			
 				currCityModel = paymentItemPagingModel.getCityModel();
 				newPaymentItemModel = paymentItemPagingModel.getPaymentItemModelList().get(0);
-				newPaymentItemModel = paymentItemPagingModel.getPaymentItemModelList().get(0);
 				
 				if (paymentItemPagingModel.getPaymentItemModelList().size() == 1) {
 					paymentUnitTextView.setText(newPaymentItemModel.getPaymentItemName());
@@ -254,7 +253,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 					noSupportDialog.setCancelable(false);
 					noSupportDialog.addWhiteButton("返回首页", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							baseFragmentActivity.popTopFragment();
 							noSupportDialog.cancel();
 						}
@@ -262,7 +261,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 
 					noSupportDialog.addPurpleButton("选择其他城市", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							Intent intent = new Intent(baseFragmentActivity, CityActivity.class);
 							startActivityForResult(intent, REQUEST_CODE_SELECT_CITY);
 						}
@@ -347,8 +346,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 			Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
 			pellevelLoad.load(baseFragmentActivity, b);
 		} else if (requestCode == SCAN_REQUEST_CODE && resultCode == 2001) {
-			String s = data.getStringExtra("barcode");
-			scanableEditText.setText(s);
+			scanableEditText.setText(data.getStringExtra("barcode"));
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
