@@ -114,8 +114,8 @@ public class AppendPaymentFragment extends CebBaseFragment {
 			String[] paramNames = new String[]{"sessionId", "longitude", "latitude", "cityName", "categoryType"};
 			String[] values = new String[]{sessionId, longitude, latitude, cityName, categoryType};
 			String url = CebTools.addGetParam("http://payment-host.example/LifePayment/bill/queryPaymentItemByCoordinate.json", paramNames, values);
-			Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEM_BY_COORDINATE);
-			pellevelLoad.load(baseFragmentActivity, b);
+			Bundle requestBundle = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEM_BY_COORDINATE);
+			pellevelLoad.load(baseFragmentActivity, requestBundle);
 		} else {
 			//需要缴费历史记录
 			String sessionId = UserHelper.getSessionId(sp);
@@ -124,8 +124,8 @@ public class AppendPaymentFragment extends CebBaseFragment {
 			String[] paramNames = new String[]{"sessionId", "cityCode", "categoryType"};
 			String[] values = new String[]{sessionId, cityCode, categoryType};
 			String url = CebTools.addGetParam("http://payment-host.example/LifePayment/bill/queryPaymentItems.json", paramNames, values);
-			Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
-			pellevelLoad.load(baseFragmentActivity, b);
+			Bundle requestBundle = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
+			pellevelLoad.load(baseFragmentActivity, requestBundle);
 		}
 		return rootView;
 	}
@@ -202,14 +202,14 @@ public class AppendPaymentFragment extends CebBaseFragment {
 					
 					String url = CebTools.addGetParam("http://payment-host.example/LifePayment/bill/queryPaymentBills.json", paramNames, values);
 					url = addSecondaryParams(url);
-					Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_BILLS);
+					Bundle requestBundle = getBundle( url, LOAD_CODE_QUERY_PAYMENT_BILLS);
 
 					if (PaymentIndexFragment.pushModelList.size() > 0) {
 						Random rand = new Random();
 						int index = rand.nextInt(PaymentIndexFragment.pushModelList.size());
 						pellevelLoad.showDialogLifeTip(true, PaymentIndexFragment.pushModelList.get(index).getContent());
 					}
-					pellevelLoad.load(getActivity(), b);
+					pellevelLoad.load(getActivity(), requestBundle);
 				}
 				break;
 				
@@ -343,8 +343,8 @@ public class AppendPaymentFragment extends CebBaseFragment {
 			String[] paramNames = new String[]{"sessionId", "cityCode", "categoryType", "cityId"};
 			String[] values = new String[]{sessionId, cityCode, categoryType, cityId};
 			String url = CebTools.addGetParam("http://payment-host.example/LifePayment/bill/queryPaymentItems2.json", paramNames, values);
-			Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
-			pellevelLoad.load(baseFragmentActivity, b);
+			Bundle requestBundle = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
+			pellevelLoad.load(baseFragmentActivity, requestBundle);
 		} else if (requestCode == SCAN_REQUEST_CODE && resultCode == 2001) {
 			scanableEditText.setText(data.getStringExtra("barcode"));
 		}
