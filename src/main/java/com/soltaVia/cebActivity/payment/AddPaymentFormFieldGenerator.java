@@ -34,10 +34,10 @@ public class AddPaymentFormFieldGenerator {
 	 * @return LinearLayout 一个付款信息录入表单项的组合控件，前面是标头，后面是输入框（或下拉框）
 	 */
 	public static LinearLayout generateAppendPaymentFormField(Context context, QueryPaymentBillParamModel model, String billKey) {
-		// A non-numeric type throws NumberFormatException, and a type other than 0 or 1 returns
+		// A null type throws NullPointerException, and a type other than 0 or 1 returns
 		// null, so callers must handle null.
-		int fileType = Integer.valueOf(model.getFiledType());
-		switch (fileType) {
+		int fieldType = model.getFiledType();
+		switch (fieldType) {
 		case FIELD_TYPE_EDIT_TEXT:
 			return generateLabelAndEditTextFormField(context, model, billKey);
 		case FIELD_TYPE_SPINNER:
@@ -147,8 +147,7 @@ public class AddPaymentFormFieldGenerator {
 		 */
 		final String[] items = new String[options.size()];
 		for (int i = 0; i < options.size(); i++) {
-			String value = options.get(i).get("value");
-			items[i] = value;
+			items[i] = options.get(i).get("value");
 		}
 
 		tv.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +163,7 @@ public class AddPaymentFormFieldGenerator {
 
 				wheelCebDialog.setRightButtonOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						int currentItem = wheelCebDialog.getCurrentItem();
 						// The wheel index maps back to options because items was built in the same
 						// order.
@@ -209,10 +208,10 @@ public class AddPaymentFormFieldGenerator {
 		String[] optionKVStrs = listBoxOptions.split("\\|");
 		for (String optionKVStr : optionKVStrs) {
 			String[] arr = optionKVStr.split("\\=");
-			Map<String, String> o = new HashMap<String, String>();
-			o.put("key", arr[1]);
-			o.put("value", arr[0]);
-			options.add(o);
+			Map<String, String> option = new HashMap<String, String>();
+			option.put("key", arr[1]);
+			option.put("value", arr[0]);
+			options.add(option);
 		}
 		return options;
 	}
