@@ -519,15 +519,15 @@ public class PaymentBillInfoFragment extends CebBaseFragment {
 
 					if (!TextUtils.isEmpty(limit)) {
 
-						int ratiolimit = 0;
+						int stepCents = 0;
 						try {
-							ratiolimit = Integer.parseInt(limit);
-							ratiolimit = ratiolimit * 100;
+							stepCents = Integer.parseInt(limit);
+							stepCents = stepCents * 100;
 						} catch (final NumberFormatException nfe) {
-							ratiolimit = 0;
+							stepCents = 0;
 						}
-						if (ratiolimit != 0) {
-							if (inputPayAmountCents  % ratiolimit != 0) {
+						if (stepCents != 0) {
+							if (inputPayAmountCents  % stepCents != 0) {
 								content = "缴费金额必须为" + ratioLimit + "的倍数";
 								// The first failing step clears the box and ends the scan.
 								billPayAmount.setText("");
@@ -568,9 +568,9 @@ public class PaymentBillInfoFragment extends CebBaseFragment {
 		if (strs.length == 2) {
 			fieldInfoModel.setParamFieldName(strs[1]);
 		}
-		String[] strs2 = strs[0].split("=");
-		fieldInfoModel.setValueFieldName(strs2[0]);
-		fieldInfoModel.setType(Integer.valueOf(strs2[1]));
+		String[] valueAndType = strs[0].split("=");
+		fieldInfoModel.setValueFieldName(valueAndType[0]);
+		fieldInfoModel.setType(Integer.valueOf(valueAndType[1]));
 		return fieldInfoModel;
 	}
 
@@ -696,16 +696,16 @@ public class PaymentBillInfoFragment extends CebBaseFragment {
 	 * whole query result; any other name gives null. "filed" is tested first.
 	 */
 	private String getPassBackParamValueByFieldName(String fieldName) {
-		String s = null;
+		String value = null;
 		if (fieldName != null &&!"".equals(fieldName)) {
 			if (fieldName.contains("filed")) {
-				s = (String) CebTools.getFieldValue(currBillQueryResultDataModel, fieldName);
+				value = (String) CebTools.getFieldValue(currBillQueryResultDataModel, fieldName);
 			} else if (fieldName.contains("item")) {
-				s = (String) CebTools.getFieldValue(billQueryResultModel, fieldName);
+				value = (String) CebTools.getFieldValue(billQueryResultModel, fieldName);
 			}
 		}
 
-		return s;
+		return value;
 	}
 
 	/**

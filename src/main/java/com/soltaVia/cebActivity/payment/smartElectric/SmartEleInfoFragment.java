@@ -365,9 +365,9 @@ public class SmartEleInfoFragment extends CebBaseFragment{
 				String[] values	=	{	sessionId,cityCode,paymentItemId,"test","2",billQueryResultModel.getBillKey(),totalBillPayAmountYuan};
 				String	url	=	CebTools.addGetParam("http://lifepay.example/LifePayment/bill/queryPaymentBills.json", paramName, values);
 				Bundle data = getBundle(url, LOAD_CODE_QUERY_PAYMENT_BILLS);
-				Random	r	=	new Random();
+				Random	random	=	new Random();
 				if(PaymentIndexFragment.pushModelList.size()> 0){
-					int	index	=	r.nextInt(PaymentIndexFragment.pushModelList.size());
+					int	index	=	random.nextInt(PaymentIndexFragment.pushModelList.size());
 					pellevelLoad.showDialogLifeTip(true, PaymentIndexFragment.pushModelList.get(index).getContent());
 				}
 				pellevelLoad.load(getActivity(), data);	
@@ -434,13 +434,13 @@ public class SmartEleInfoFragment extends CebBaseFragment{
 		String[] limits = ratioLimit.split("\\|");
 		for(String limit : limits) {
 			if(!TextUtils.isEmpty(limit)) {
-				int ratiolimit = 0;
+				int stepCents = 0;
 				try {
-					ratiolimit = Integer.parseInt(limit) * 100;
+					stepCents = Integer.parseInt(limit) * 100;
 				} catch (NumberFormatException e) {
-					ratiolimit = 0;
+					stepCents = 0;
 				}
-				if(ratiolimit != 0 && inputPayAmountCents % ratiolimit != 0) {
+				if(stepCents != 0 && inputPayAmountCents % stepCents != 0) {
 					message = "购电金额必须为" + ratioLimit + "的倍数";
 					billPayAmount.setText("");
 					calculateCents(true /*不需要计算，都是重置值*/);
@@ -579,16 +579,16 @@ public class SmartEleInfoFragment extends CebBaseFragment{
 	}
 	
 	private String getPassBackParamValueByFieldName(String fieldName) {
-		String s = null;
+		String value = null;
 		if (fieldName == null || "".equals(fieldName)) {
-			return s;
+			return value;
 		}
 		if(fieldName.contains("filed")) {
-			s = (String) CebTools.getFieldValue(currBillQueryResultDataModel, fieldName);
+			value = (String) CebTools.getFieldValue(currBillQueryResultDataModel, fieldName);
 		} else if(fieldName.contains("item")) {
-			s = (String) CebTools.getFieldValue(billQueryResultModel, fieldName);
+			value = (String) CebTools.getFieldValue(billQueryResultModel, fieldName);
 		}
-		return s;
+		return value;
 	}
 	
 	private String getCustomerName() {
