@@ -97,8 +97,7 @@ public class PaymentRemindFragment extends CebBaseFragment {
 		//缴费按钮的事件响应
 		case R.id.btn_go_to:
 
-			int delPosition = (Integer) v.getTag(R.id.remind_delete_id);
-			tryToDeletePostion = delPosition;
+			tryToDeletePostion = (Integer) v.getTag(R.id.remind_delete_id);
 			
 			PaymentTipModel model = (PaymentTipModel) v.getTag();
 			
@@ -118,8 +117,8 @@ public class PaymentRemindFragment extends CebBaseFragment {
 			int position = (Integer) v.getTag();
 			tryToDeletePostion = position;
 			
-			PaymentTipModel model1 = paymentTipLists.get(position).get(0);
-			deletePaymentTip(model1.getTipId());
+			PaymentTipModel firstTip = paymentTipLists.get(position).get(0);
+			deletePaymentTip(firstTip.getTipId());
 			
 			break;
 			
