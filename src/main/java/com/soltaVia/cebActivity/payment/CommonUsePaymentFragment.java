@@ -97,22 +97,21 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 
 	@Override
 	// 初始化控件
-	protected void initWidgetReference(View V) {
-		addNewPayment = (RelativeLayout) V.findViewById(R.id.cup_btn_append_payment);
+	protected void initWidgetReference(View view) {
+		addNewPayment = (RelativeLayout) view.findViewById(R.id.cup_btn_append_payment);
 		addNewPayment.setOnClickListener(this);
-		commonPayment = (RelativeLayout) V.findViewById(R.id.common_payment_ctl);
-		commonUsePaymentListView = (ListView) V.findViewById(R.id.lv_common_use_payments);
+		commonPayment = (RelativeLayout) view.findViewById(R.id.common_payment_ctl);
+		commonUsePaymentListView = (ListView) view.findViewById(R.id.lv_common_use_payments);
 	}
 	
 	@Override
 	// view加载
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View V = super.onCreateView(inflater, container, savedInstanceState);
-		Bundle b = getArguments();
-		categoryType = b.getInt(CATEGORY_TYPE_TAG);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		categoryType = getArguments().getInt(CATEGORY_TYPE_TAG);
 		initAdapter();// 初始化数据适配器
-		return V;
+		return view;
 	}
 
 	@Override
@@ -208,8 +207,8 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 		switch (v.getId()) {
 		case R.id.cup_btn_append_payment:
 			if (PaymentIndexFragment.globleCurrCategoryType == 4) {
-				Fragment mFragment = new InputPhoneNumFragment();
-				baseFragmentActivity.addAnimFragmentToStack(mFragment);
+				Fragment inputPhoneNumFragment = new InputPhoneNumFragment();
+				baseFragmentActivity.addAnimFragmentToStack(inputPhoneNumFragment);
 				
 			} else {
 				Fragment appendPaymentFragment = new AppendPaymentFragment();
@@ -510,8 +509,7 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 								public boolean onKey(View tv, int keyCode,
 										KeyEvent event) {
 									if (KeyEvent.KEYCODE_ENTER == keyCode) {
-										final EditText etDesc = (EditText) tv;
-										reqUpdateRemark(etDesc);
+										reqUpdateRemark((EditText) tv);
 										return true;
 									} else {
 										return false;
