@@ -215,18 +215,16 @@ public class InputPhoneNumFragment extends CebBaseFragment {
 				} else if (phoneNums.size() == 1) {// 只有一个电话
 					phoneNumEditText.setText(phoneNums.get(0));
 				} else {// 有多个电话
-					// A final copy is needed so the dialog's click listener can read the list.
-					final List<String> phoneNums0 = phoneNums;
 					final WheelCebDialog wheelCebDialog = new WheelCebDialog(
 							baseFragmentActivity);
 					wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(
-							baseFragmentActivity, phoneNums0.toArray(),
+							baseFragmentActivity, phoneNums.toArray(),
 							Gravity.CENTER, 0));
 					wheelCebDialog.setRightButtonOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							phoneNumEditText.setText(phoneNums0
+							phoneNumEditText.setText(phoneNums
 									.get(wheelCebDialog.getCurrentItem()));
 							wheelCebDialog.cancel();
 						}
