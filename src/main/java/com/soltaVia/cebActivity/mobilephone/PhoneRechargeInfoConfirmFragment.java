@@ -175,10 +175,10 @@ public class PhoneRechargeInfoConfirmFragment extends CebBaseFragment implements
 					pellevelLoad.load(baseFragmentActivity, bundle);
 				} else {
 					orderModelToPay = orderModel;
-					String mTestUrl = orderModel.getTn();
+					String tn = orderModel.getTn();
 					String spId = "0009";
 					String sysProvider = "00000001";
-					UPPayAssistEx.startPayByJAR(baseFragmentActivity, PayActivity.class, spId, sysProvider, mTestUrl, "00");
+					UPPayAssistEx.startPayByJAR(baseFragmentActivity, PayActivity.class, spId, sysProvider, tn, "00");
 				}
 			} else {
 				//不在营业时间
@@ -216,8 +216,8 @@ public class PhoneRechargeInfoConfirmFragment extends CebBaseFragment implements
 		case LOAD_CODE_APPOINTMENT_PAY:
 			if (!handleRequestErro(loadingInfoBundle, "userModel", TipType.DIALOG)) {
 				if(isCallYinLian){//去银联缴费
-					String mTestUrl = orderModelToPay.getTn();
-					UPPayAssistEx.startPayByJAR(baseFragmentActivity, PayActivity.class, null, null, mTestUrl, "00");
+					String tn = orderModelToPay.getTn();
+					UPPayAssistEx.startPayByJAR(baseFragmentActivity, PayActivity.class, null, null, tn, "00");
 					isCallYinLian = false;
 				}else{
 					UserModel userModel = getBeanData(loadingInfoBundle, UserModel.class);
