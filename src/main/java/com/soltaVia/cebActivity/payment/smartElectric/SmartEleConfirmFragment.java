@@ -453,10 +453,10 @@ public class SmartEleConfirmFragment extends CebBaseFragment {
 		String orderNo = orderModel.getOrderNo();
 		String[] names = { "sessionId", "orderNo" };
 		String[] values = { sessionId, orderNo };
-		String url2 = CebTools
+		String url = CebTools
 				.addGetParam("https://lifepay.example/LifePayment/order/appointmentPay.json", names, values);
-		Bundle bundle2 = getBundle(url2, LOAD_CODE_APPOINTMENT_PAY);
-		pellevelLoad.load(baseFragmentActivity, bundle2);
+		Bundle bundle = getBundle(url, LOAD_CODE_APPOINTMENT_PAY);
+		pellevelLoad.load(baseFragmentActivity, bundle);
 	}
 
 	private void fillPayItem(String lable, String value, boolean underLine) {
