@@ -141,8 +141,8 @@ public class PromotionActivity extends CebRootActivity {
 		
 	}
 
-	private void setVisibleOrGone(boolean bool){
-		int visiblity = bool?View.VISIBLE:View.GONE;
+	private void setVisibleOrGone(boolean visible){
+		int visiblity = visible?View.VISIBLE:View.GONE;
 		btnPrev.setVisibility(visiblity);
 		btnNext.setVisibility(visiblity);
 	}
