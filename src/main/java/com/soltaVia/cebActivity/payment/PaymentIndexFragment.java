@@ -551,12 +551,12 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		initBilling(size);
 	}
 	
-	private void getYouHuiPictureFromLocal(int i, String youhuiUrl){
+	private void getYouHuiPictureFromLocal(int index, String youhuiUrl){
 		ImageView youhuiPictureImageView;
 		youhuiPictureImageView = new ImageView(baseFragmentActivity);
 		youhuiPictureImageView.setOnClickListener(bannerImageViewOnClickListener);
 		youhuiPictureImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		youhuiPictureImageView.setTag(R.id.current_pic_index,i);
+		youhuiPictureImageView.setTag(R.id.current_pic_index,index);
 		//youhuiUrl网络下载时作为key,使用本地图片进行显示
 		youhuiPictureImageView.setImageBitmap(PellevelCache.getBitmapFromSDOrIntenet(baseFragmentActivity, youhuiUrl, null));
 		billingViewList.add(youhuiPictureImageView);
@@ -564,7 +564,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		RadioButton rbIndicator = (RadioButton) layoutInflater.inflate(
 				R.layout.page_indicator, billingRadioGroup, false);
 		billingRadioGroup.addView(rbIndicator);
-		if (i==0) {
+		if (index==0) {
 			((RadioButton) billingRadioGroup.getChildAt(0)).setChecked(true);
 		}
 	}
