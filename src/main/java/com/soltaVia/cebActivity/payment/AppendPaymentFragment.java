@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,8 +114,8 @@ public class AppendPaymentFragment extends CebBaseFragment {
 			String[] paramNames = new String[]{"sessionId", "longitude", "latitude", "cityName", "categoryType"};
 			String[] values = new String[]{sessionId, longitude, latitude, cityName, categoryType};
 			String url = CebTools.addGetParam("http://payment-host.example/LifePayment/bill/queryPaymentItemByCoordinate.json", paramNames, values);
-			Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEM_BY_COORDINATE);
-			pellevelLoad.load(baseFragmentActivity, b);
+			Bundle requestBundle = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEM_BY_COORDINATE);
+			pellevelLoad.load(baseFragmentActivity, requestBundle);
 		} else {
 			//需要缴费历史记录
 			String sessionId = UserHelper.getSessionId(sp);
@@ -123,8 +124,8 @@ public class AppendPaymentFragment extends CebBaseFragment {
 			String[] paramNames = new String[]{"sessionId", "cityCode", "categoryType"};
 			String[] values = new String[]{sessionId, cityCode, categoryType};
 			String url = CebTools.addGetParam("http://payment-host.example/LifePayment/bill/queryPaymentItems.json", paramNames, values);
-			Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
-			pellevelLoad.load(baseFragmentActivity, b);
+			Bundle requestBundle = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
+			pellevelLoad.load(baseFragmentActivity, requestBundle);
 		}
 		return rootView;
 	}
@@ -150,7 +151,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 					items[i] = paymentItemModelList.get(i).getPaymentItemName();
 				}
 				int selectIndex = wheelCebDialog.getSelectedIndex(CebTools.getStringFromText(paymentUnitSpinner), items);
-				wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(getActivity(), items, 3, selectIndex));
+				wheelCebDialog.setWheelAdapter(new ArrayWheelAdapter(getActivity(), items, Gravity.LEFT, selectIndex));
 				wheelCebDialog.setCurrentItem(selectIndex);
 				wheelCebDialog.setRightButtonOnClickListener(new View.OnClickListener() {
 					@Override
@@ -177,7 +178,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 					final CebDialog cebDialog = new CebDialog(getActivity(), R.drawable.dialog_view_icon_tips, null, error);
 					cebDialog.addPurpleButton("好的", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							cebDialog.cancel();
 						}
 					});
@@ -201,14 +202,14 @@ public class AppendPaymentFragment extends CebBaseFragment {
 					
 					String url = CebTools.addGetParam("http://payment-host.example/LifePayment/bill/queryPaymentBills.json", paramNames, values);
 					url = addSecondaryParams(url);
-					Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_BILLS);
+					Bundle requestBundle = getBundle( url, LOAD_CODE_QUERY_PAYMENT_BILLS);
 
 					if (PaymentIndexFragment.pushModelList.size() > 0) {
 						Random rand = new Random();
 						int index = rand.nextInt(PaymentIndexFragment.pushModelList.size());
 						pellevelLoad.showDialogLifeTip(true, PaymentIndexFragment.pushModelList.get(index).getContent());
 					}
-					pellevelLoad.load(getActivity(), b);
+					pellevelLoad.load(getActivity(), requestBundle);
 				}
 				break;
 				
@@ -229,7 +230,6 @@ public class AppendPaymentFragment extends CebBaseFragment {
 				paymentItemPagingModel = getBeanData(retData, PaymentItemPagingModel.class);
 			
 				currCityModel = paymentItemPagingModel.getCityModel();
-				newPaymentItemModel = paymentItemPagingModel.getPaymentItemModelList().get(0);
 				newPaymentItemModel = paymentItemPagingModel.getPaymentItemModelList().get(0);
 				
 				if (paymentItemPagingModel.getPaymentItemModelList().size() == 1) {
@@ -253,7 +253,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 					noSupportDialog.setCancelable(false);
 					noSupportDialog.addWhiteButton("返回首页", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							baseFragmentActivity.popTopFragment();
 							noSupportDialog.cancel();
 						}
@@ -261,7 +261,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 
 					noSupportDialog.addPurpleButton("选择其他城市", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							Intent intent = new Intent(baseFragmentActivity, CityActivity.class);
 							startActivityForResult(intent, REQUEST_CODE_SELECT_CITY);
 						}
@@ -326,7 +326,7 @@ public class AppendPaymentFragment extends CebBaseFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CODE_SELECT_CITY && resultCode == 1000) {
+		if (requestCode == REQUEST_CODE_SELECT_CITY && resultCode == CityActivity.RESULT_CODE_OK) {
 			// 重新选择城市,关闭返回首页和再选择其他城市的弹窗
 			if (noSupportDialog != null && noSupportDialog.isShowing()) {
 				noSupportDialog.dismiss();
@@ -343,11 +343,10 @@ public class AppendPaymentFragment extends CebBaseFragment {
 			String[] paramNames = new String[]{"sessionId", "cityCode", "categoryType", "cityId"};
 			String[] values = new String[]{sessionId, cityCode, categoryType, cityId};
 			String url = CebTools.addGetParam("http://payment-host.example/LifePayment/bill/queryPaymentItems2.json", paramNames, values);
-			Bundle b = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
-			pellevelLoad.load(baseFragmentActivity, b);
+			Bundle requestBundle = getBundle( url, LOAD_CODE_QUERY_PAYMENT_ITEMS);
+			pellevelLoad.load(baseFragmentActivity, requestBundle);
 		} else if (requestCode == SCAN_REQUEST_CODE && resultCode == 2001) {
-			String s = data.getStringExtra("barcode");
-			scanableEditText.setText(s);
+			scanableEditText.setText(data.getStringExtra("barcode"));
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);

@@ -97,22 +97,21 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 
 	@Override
 	// 初始化控件
-	protected void initWidgetReference(View V) {
-		addNewPayment = (RelativeLayout) V.findViewById(R.id.cup_btn_append_payment);
+	protected void initWidgetReference(View view) {
+		addNewPayment = (RelativeLayout) view.findViewById(R.id.cup_btn_append_payment);
 		addNewPayment.setOnClickListener(this);
-		commonPayment = (RelativeLayout) V.findViewById(R.id.common_payment_ctl);
-		commonUsePaymentListView = (ListView) V.findViewById(R.id.lv_common_use_payments);
+		commonPayment = (RelativeLayout) view.findViewById(R.id.common_payment_ctl);
+		commonUsePaymentListView = (ListView) view.findViewById(R.id.lv_common_use_payments);
 	}
 	
 	@Override
 	// view加载
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View V = super.onCreateView(inflater, container, savedInstanceState);
-		Bundle b = getArguments();
-		categoryType = b.getInt(CATEGORY_TYPE_TAG);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		categoryType = getArguments().getInt(CATEGORY_TYPE_TAG);
 		initAdapter();// 初始化数据适配器
-		return V;
+		return view;
 	}
 
 	@Override
@@ -124,7 +123,7 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 			if (!handleRequestErro(resultBundle,
 					"billQueryResultModel",
 					TipType.DIALOG)) {
-				BillQueryResultModel billQueryResultModel = (BillQueryResultModel) getBeanData(
+				BillQueryResultModel billQueryResultModel = getBeanData(
 						resultBundle, BillQueryResultModel.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("pay_type", 1);
@@ -151,7 +150,7 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 			if (!handleRequestErro(resultBundle,
 					"mobileRechargeModel",
 					TipType.DIALOG)) {
-				MobileRechargeModel mobileRechargeModel = (MobileRechargeModel) getBeanData(
+				MobileRechargeModel mobileRechargeModel = getBeanData(
 						resultBundle, MobileRechargeModel.class);
 				Fragment phoneRechargeFragment = new PhoneRechargeFragment();
 				Bundle mobileRechargeBundle = new Bundle();
@@ -208,8 +207,8 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 		switch (v.getId()) {
 		case R.id.cup_btn_append_payment:
 			if (PaymentIndexFragment.globleCurrCategoryType == 4) {
-				Fragment mFragment = new InputPhoneNumFragment();
-				baseFragmentActivity.addAnimFragmentToStack(mFragment);
+				Fragment inputPhoneNumFragment = new InputPhoneNumFragment();
+				baseFragmentActivity.addAnimFragmentToStack(inputPhoneNumFragment);
 				
 			} else {
 				Fragment appendPaymentFragment = new AppendPaymentFragment();
@@ -504,14 +503,13 @@ public class CommonUsePaymentFragment extends CebBaseFragment implements Adapter
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInput(tvDescriptionText, 2);
+					imm.showSoftInput(tvDescriptionText, InputMethodManager.SHOW_FORCED);
 					tvDescriptionText.setOnKeyListener(new View.OnKeyListener() {
 								@Override
 								public boolean onKey(View tv, int keyCode,
 										KeyEvent event) {
 									if (KeyEvent.KEYCODE_ENTER == keyCode) {
-										final EditText etDesc = (EditText) tv;
-										reqUpdateRemark(etDesc);
+										reqUpdateRemark((EditText) tv);
 										return true;
 									} else {
 										return false;

@@ -238,12 +238,12 @@ public class PaymentIndexFragment extends CebBaseFragment {
 	
 	/**
 	 * 初始化轮播图片.
-	 * @param dividend 图片个数
+	 * @param pictureCount 图片个数
 	 */
-	private void initBilling(int dividend) {
+	private void initBilling(int pictureCount) {
 		
-		billingViewPager.setAdapter(new BillingPagerAdapter(dividend));
-		if (dividend < 1) {
+		billingViewPager.setAdapter(new BillingPagerAdapter(pictureCount));
+		if (pictureCount < 1) {
 			billingViewPager.setOnPageChangeListener(null);
 		} else {
 			billingViewPager
@@ -252,19 +252,19 @@ public class PaymentIndexFragment extends CebBaseFragment {
 						@Override
 						public void onPageSelected(int position) {
 							RadioButton rb = (RadioButton) billingRadioGroup
-									.getChildAt(position % dividend);
+									.getChildAt(position % pictureCount);
 							if (null != rb) {
 								rb.setChecked(true);
 							}
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1,
-								int arg2) {
+						public void onPageScrolled(int position, float positionOffset,
+								int positionOffsetPixels) {
 						}
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 						}
 					});
 			billingViewPager.setCurrentItem(500);
@@ -551,12 +551,12 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		initBilling(size);
 	}
 	
-	private void getYouHuiPictureFromLocal(int i, String youhuiUrl){
+	private void getYouHuiPictureFromLocal(int index, String youhuiUrl){
 		ImageView youhuiPictureImageView;
 		youhuiPictureImageView = new ImageView(baseFragmentActivity);
 		youhuiPictureImageView.setOnClickListener(bannerImageViewOnClickListener);
 		youhuiPictureImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		youhuiPictureImageView.setTag(R.id.current_pic_index,i);
+		youhuiPictureImageView.setTag(R.id.current_pic_index,index);
 		//youhuiUrl网络下载时作为key,使用本地图片进行显示
 		youhuiPictureImageView.setImageBitmap(PellevelCache.getBitmapFromSDOrIntenet(baseFragmentActivity, youhuiUrl, null));
 		billingViewList.add(youhuiPictureImageView);
@@ -564,7 +564,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		RadioButton rbIndicator = (RadioButton) layoutInflater.inflate(
 				R.layout.page_indicator, billingRadioGroup, false);
 		billingRadioGroup.addView(rbIndicator);
-		if (i==0) {
+		if (index==0) {
 			((RadioButton) billingRadioGroup.getChildAt(0)).setChecked(true);
 		}
 	}
@@ -698,7 +698,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		return marqueeAdContainer;
 	}
 	
-	private ViewPager.OnClickListener onPaymentItemClickListener = new ViewPager.OnClickListener() {
+	private OnClickListener onPaymentItemClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -740,10 +740,10 @@ public class PaymentIndexFragment extends CebBaseFragment {
 	 */
 	private class BillingPagerAdapter extends PagerAdapter {
 		
-		private int dividend;
+		private int pictureCount;
 
-		public BillingPagerAdapter(int dividend) {
-			this.dividend = dividend;
+		public BillingPagerAdapter(int pictureCount) {
+			this.pictureCount = pictureCount;
 		}
 
 		@Override
@@ -757,17 +757,17 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			billingViewPager.removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			billingViewPager.removeView((View) object);
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int position) {
+		public Object instantiateItem(View container, int position) {
 			ImageView youhuiPictureImageView = null;
-			if (dividend < 1) {
+			if (pictureCount < 1) {
 				return youhuiPictureImageView;
 			}
-			int currPosition = position % dividend;
+			int currPosition = position % pictureCount;
 				youhuiPictureImageView = new ImageView(baseFragmentActivity);
 				youhuiPictureImageView.setOnClickListener(bannerImageViewOnClickListener);
 				youhuiPictureImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -908,7 +908,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == ITEM_REQ && resultCode == 200){
+		if(requestCode == ITEM_REQ && resultCode == LoginActivity.LOGIN_SUCESS){
 			refreshPhoneNum();
 			itemRequest();
 		}
