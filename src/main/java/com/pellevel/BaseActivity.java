@@ -186,16 +186,16 @@ public class BaseActivity extends ActivityGroup implements OnClickListener,Pelle
 			try {
 				String responseData = null;
 				// cacheMode 0 reads the cache and falls back on a miss, 1 uses
-				// getStrDataFromIntent, and anything else, including a missing key, connects
+				// getStrDataFromInternet, and anything else, including a missing key, connects
 				// directly.
 				int cache_mode=bundle.getInt("cacheMode", -1);
 				if(cache_mode==0){ //检测缓存
 					responseData = PellevelCache.getStrDataFromCaches(my_path);
 					if(responseData==null){ //无法从缓存中读取数据
-						 responseData =  PellevelCache.getStrDataFromSDOrIntenet(this, my_path, "POST");
+						 responseData =  PellevelCache.getStrDataFromSDOrInternet(this, my_path, "POST");
 					}
 				}else if(cache_mode==1){
-					responseData =  PellevelCache.getStrDataFromIntent(this, my_path , "POST");
+					responseData =  PellevelCache.getStrDataFromInternet(this, my_path , "POST");
 				}else{ //默认不是用缓存机制
 					responseData = PellevelUrlConnection.getConnectionStr(this, my_path);
 				}

@@ -41,20 +41,20 @@ public class PellevelCache {
 	/**
 	 * 先从本地文件读取接口数据，没有时请求网络，并存入缓存。
 	 */
-	public static String getStrDataFromSDOrIntenet(Context context, String url, String method) throws SocketTimeoutException, NoNetworkActivityException, HttpServiceErrorException, IOException {
+	public static String getStrDataFromSDOrInternet(Context context, String url, String method) throws SocketTimeoutException, NoNetworkActivityException, HttpServiceErrorException, IOException {
 		File file = getCacheFile(url);
 		if (file.exists()) {
 			String data = new String(readFile(file), "UTF-8");
 			strCaches.put(url, data);
 			return data;
 		}
-		return getStrDataFromIntent(context, url, method);
+		return getStrDataFromInternet(context, url, method);
 	}
 
 	/**
 	 * 请求网络取得接口数据，并刷新缓存。
 	 */
-	public static String getStrDataFromIntent(Context context, String url, String method) throws SocketTimeoutException, NoNetworkActivityException, HttpServiceErrorException, IOException {
+	public static String getStrDataFromInternet(Context context, String url, String method) throws SocketTimeoutException, NoNetworkActivityException, HttpServiceErrorException, IOException {
 		byte[] data = PellevelUrlConnection.getConnectionBytes(context, url, method);
 		PellevelTools.writeFile(getCacheFile(url).getPath(), data);
 		String str = new String(data, "UTF-8");
@@ -65,7 +65,7 @@ public class PellevelCache {
 	/**
 	 * 从内存或本地文件中取得url对应的图片，不请求网络（在UI线程中调用）。url为null或没有缓存时返回null。
 	 */
-	public static Bitmap getBitmapFromSDOrIntenet(Context context, String url, String method) {
+	public static Bitmap getBitmapFromSDOrInternet(Context context, String url, String method) {
 		if (url == null) {
 			return null;
 		}
@@ -87,7 +87,7 @@ public class PellevelCache {
 	 * 按内存、本地文件、网络的顺序取得图片，下载的图片存入本地文件。在后台线程中调用。
 	 */
 	static Bitmap getBitmap(Context context, String url) throws SocketTimeoutException, NoNetworkActivityException, HttpServiceErrorException, IOException {
-		Bitmap bitmap = getBitmapFromSDOrIntenet(context, url, "GET");
+		Bitmap bitmap = getBitmapFromSDOrInternet(context, url, "GET");
 		if (bitmap == null && url != null) {
 			byte[] data = PellevelUrlConnection.getConnectionBytes(context, url, "GET");
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -163,16 +163,16 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Pell
 			try {
 				String responseData = null;
 				int cache_mode = data.getInt("cacheMode", -1);
-				// Mode 0 tries getStrDataFromCaches, then getStrDataFromSDOrIntenet when that
-				// gives null. Mode 1 uses getStrDataFromIntent, and an absent (-1) or other value
+				// Mode 0 tries getStrDataFromCaches, then getStrDataFromSDOrInternet when that
+				// gives null. Mode 1 uses getStrDataFromInternet, and an absent (-1) or other value
 				// uses a direct connection.
 				if (cache_mode == 0) {
 					responseData = PellevelCache.getStrDataFromCaches(path);
 					if (responseData == null) {
-						responseData = PellevelCache.getStrDataFromSDOrIntenet(getActivity(), path, "POST");
+						responseData = PellevelCache.getStrDataFromSDOrInternet(getActivity(), path, "POST");
 					}
 				} else if (cache_mode == 1) {
-					responseData = PellevelCache.getStrDataFromIntent(getActivity(), path, "POST");
+					responseData = PellevelCache.getStrDataFromInternet(getActivity(), path, "POST");
 				} else {
 					responseData = PellevelUrlConnection.getConnectionStr(getActivity(), path);
 				}

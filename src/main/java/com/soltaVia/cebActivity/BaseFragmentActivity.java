@@ -342,12 +342,12 @@ public class BaseFragmentActivity extends FragmentActivity implements PellevelLo
 				if (cache_mode == 0) {
 					responseData = PellevelCache.getStrDataFromCaches(path);
 					if (responseData == null) {
-						responseData = PellevelCache.getStrDataFromSDOrIntenet(
+						responseData = PellevelCache.getStrDataFromSDOrInternet(
 								this, path, "POST");
 					}
 
 				} else if (cache_mode == 1) {
-					responseData = PellevelCache.getStrDataFromIntent(this, path,
+					responseData = PellevelCache.getStrDataFromInternet(this, path,
 							"POST");
 				} else {
 					responseData = PellevelUrlConnection.getConnectionStr(this,

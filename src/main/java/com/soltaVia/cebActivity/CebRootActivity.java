@@ -255,13 +255,13 @@ public abstract class CebRootActivity extends BaseActivity
 
 					if(responseData == null)// 缓存中没有数据，请求接口获取数据
 					{
-						responseData = PellevelCache.getStrDataFromSDOrIntenet(this, path, "POST");
+						responseData = PellevelCache.getStrDataFromSDOrInternet(this, path, "POST");
 					}
 
 				}
 				else if(cache_mode == 1)// 重新请求接口数据
 				{
-					responseData = PellevelCache.getStrDataFromIntent(this, path, "POST");
+					responseData = PellevelCache.getStrDataFromInternet(this, path, "POST");
 				}
 				else
 				// 实时数据（不使用缓存）

@@ -558,7 +558,7 @@ public class PaymentIndexFragment extends CebBaseFragment {
 		youhuiPictureImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		youhuiPictureImageView.setTag(R.id.current_pic_index,index);
 		//youhuiUrl网络下载时作为key,使用本地图片进行显示
-		youhuiPictureImageView.setImageBitmap(PellevelCache.getBitmapFromSDOrIntenet(baseFragmentActivity, youhuiUrl, null));
+		youhuiPictureImageView.setImageBitmap(PellevelCache.getBitmapFromSDOrInternet(baseFragmentActivity, youhuiUrl, null));
 		billingViewList.add(youhuiPictureImageView);
 		billingPictureList.add(youhuiUrl);
 		RadioButton rbIndicator = (RadioButton) layoutInflater.inflate(
