@@ -365,7 +365,7 @@ public class PaymentSuccessFragment extends CebBaseFragment implements SensorEve
 	public void onResume() {
 		super.onResume();
 		// Listens again after a pause, until a shake has set the reward timer.
-		if(sensorManager != null && timer == null){
+		if(timer == null){
 			registerShakeListener();
 		}
 	}
